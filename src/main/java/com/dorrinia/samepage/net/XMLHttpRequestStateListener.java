@@ -10,5 +10,5 @@ public interface XMLHttpRequestStateListener {
 
     void onError(String requestId);
     void onSuccess(String requestId, Map<String, List<String>> headers, String response);
-    void onProgress(String requestId, long done, long total);
+    void onProgress(String requestId, long total, long done);
 }

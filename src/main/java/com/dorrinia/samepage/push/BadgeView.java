@@ -29,7 +29,7 @@ public class BadgeView {
 		persistentStorage.set("badgeNumber", badgeNumber+"");
 		
 		// The result is only logged; a launcher without badge support does not stop the method.
-		int badgeSetResult = ShortcutBadger.applyCount(context, badgeNumber);
+		boolean badgeSetResult = ShortcutBadger.applyCount(context, badgeNumber);
 		Dbg.debug("BadgeView.setBadgeNumber: badgeNumber: "+badgeNumber+", badgeSetResult: "+badgeSetResult);
 	}
 }

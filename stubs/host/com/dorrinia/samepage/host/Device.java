@@ -1,0 +1,77 @@
+// Host stand-in: what a device does around the app under Robolectric. It puts the device's parts
+// in place (the Android Keystore, the media info of the app's sounds), starts MainActivity from an
+// intent as the launcher would, and plays the WebView's part of loading the page by calling the
+// registered WebViewClient when the load finishes. Bridge objects are the ones the app registered
+// on its WebView, and the scripts are those the app sent to the page.
+package com.dorrinia.samepage.host;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.webkit.WebView;
+
+import com.dorrinia.samepage.R;
+import com.dorrinia.samepage.core.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.List;
+
+public class Device {
+    public static final String INDEX_URL = "file:///android_asset/www/index.html";
+    private static final int[] SOUNDS = { R.raw.ring, R.raw.chat, R.raw.silence, R.raw.mention, R.raw.reminder };
+
+    /** Puts the device's Keystore and the media info of the app's sounds in place. */
+    public static void prepare() {
+        AndroidKeyStoreProvider.install();
+        final Context context = RuntimeEnvironment.getApplication();
+        for (int sound : SOUNDS) {
+            try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(sound)) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+                        new ShadowMediaPlayer.MediaInfo(afd.getLength() > 3000 ? 400 : 150, 0));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Launches MainActivity from the launcher and finishes its page load. */
+    public static ActivityController<MainActivity> launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts MainActivity from the intent, resumes it and finishes its page load. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        prepare();
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        finishPageLoad(controller.get());
+        return controller;
+    }
+
+    /** The WebView's part: the page has loaded, so the app's client hears of it. */
+    public static void finishPageLoad(MainActivity activity) {
+        final WebView webView = activity.getMainWebView().getWebView();
+        Shadow.<PageShadowWebView>extract(webView).getWebViewClient().onPageFinished(webView, INDEX_URL);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The bridge object that the app registered on its WebView under this name. */
+    @SuppressWarnings("unchecked")
+    public static <T> T bridge(MainActivity activity, String name) {
+        return (T) Shadow.<PageShadowWebView>extract(activity.getMainWebView().getWebView()).getJavascriptInterface(name);
+    }
+
+    /** Every script that the app sent to the page, the oldest first. */
+    public static List<String> scripts(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return Shadow.<PageShadowWebView>extract(activity.getMainWebView().getWebView()).getScripts();
+    }
+}

@@ -1,0 +1,45 @@
+// Host stand-in: the web page inside the app's WebViews. Robolectric's WebView runs no script, so
+// this shadow keeps every script the app evaluates, in order, and answers the app's probes the way
+// the loaded page would: the bridge check is true once the native "s_events" object is
+// registered, a page callback exists, and any other script has no value.
+package com.dorrinia.samepage.host;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(WebView.class)
+public class PageShadowWebView extends ShadowWebView {
+    private final List<String> scripts = new ArrayList<>();
+
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        scripts.add(script);
+        if (callback != null) {
+            final String value = answer(script);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(value));
+        }
+    }
+
+    private String answer(String script) {
+        if (script.startsWith("window.s_events !== undefined"))
+            return String.valueOf(getJavascriptInterface("s_events") != null);
+        if (script.startsWith("(typeof "))
+            return "true";
+        return "null";
+    }
+
+    /** Every script evaluated so far, the oldest first. */
+    public List<String> getScripts() {
+        return scripts;
+    }
+}
