@@ -69,6 +69,11 @@ public class Device {
         return (T) Shadow.<PageShadowWebView>extract(activity.getMainWebView().getWebView()).getJavascriptInterface(name);
     }
 
+    /** All that the app sent to the page, one script a line. */
+    public static String sent(MainActivity activity) {
+        return String.join("\n", scripts(activity));
+    }
+
     /** Every script that the app sent to the page, the oldest first. */
     public static List<String> scripts(MainActivity activity) {
         ShadowLooper.idleMainLooper();

@@ -17,7 +17,6 @@ import com.dorrinia.samepage.jsobject.JSSystemObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,8 +27,6 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PageShadowWebView.class, ShadowGoogleApiAvailabilityLight.class },
-        instrumentedPackages = "com.google.android.gms.common")
 public class StartApp {
     @Test
     public void start() throws IOException {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrinia.samepage.data.PersistentStorage;
 import com.dorrinia.samepage.host.Device;
-import com.dorrinia.samepage.host.PageShadowWebView;
-import com.dorrinia.samepage.host.ShadowGoogleApiAvailabilityLight;
 import com.dorrinia.samepage.jsobject.JSSplashscreenObject;
 
 import org.junit.Test;
@@ -15,13 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PageShadowWebView.class, ShadowGoogleApiAvailabilityLight.class }, instrumentedPackages = "com.google.android.gms.common")
 public class StartTest {
     private static final String NATIVE_READY = "new Event('nativeReady')";
 
