@@ -1,5 +1,6 @@
 // Host stand-in: what a device does around the app under Robolectric. It puts the device's parts
-// in place (the Android Keystore, the media info of the app's sounds), starts MainActivity from an
+// in place (the Android Keystore, the media info of the app's sounds) on a fresh device (a new app
+// process forgets FileProvider's roots, which Robolectric moves each run), starts MainActivity from an
 // intent as the launcher would, and plays the WebView's part of loading the page by calling the
 // registered WebViewClient when the load finishes. Bridge objects are the ones the app registered
 // on its WebView, and the scripts are those the app sent to the page.
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.dorrinia.samepage.R;
 import com.dorrinia.samepage.core.MainActivity;
@@ -20,9 +23,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 public class Device {
     public static final String INDEX_URL = "file:///android_asset/www/index.html";
@@ -31,6 +36,7 @@ public class Device {
     /** Puts the device's Keystore and the media info of the app's sounds in place. */
     public static void prepare() {
         AndroidKeyStoreProvider.install();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         final Context context = RuntimeEnvironment.getApplication();
         for (int sound : SOUNDS) {
             try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(sound)) {

@@ -1,8 +1,9 @@
 // Host stand-in: the web page inside the app's WebViews. Robolectric's WebView runs no script, so
 // this shadow keeps every script the app evaluates, in order, and answers the app's probes the way
 // the loaded page would: the bridge check is true once the native "s_events" object is
-// registered, a page callback exists, and any other script has no value. Like a device's WebView,
-// it takes the size that its layout offers.
+// registered, a page callback exists, and any other script has no value. The page's network state
+// (navigator.onLine) is what the app last set. Like a device's WebView, it takes the size that its
+// layout offers.
 package com.dorrinia.samepage.host;
 
 import android.os.Handler;
@@ -26,6 +27,7 @@ import java.util.List;
 @Implements(WebView.class)
 public class PageShadowWebView extends ShadowWebView {
     private final List<String> scripts = new ArrayList<>();
+    private boolean networkAvailable = true;
 
     @RealObject
     private WebView realWebView;
@@ -65,6 +67,15 @@ public class PageShadowWebView extends ShadowWebView {
         if (script.startsWith("(typeof "))
             return "true";
         return "null";
+    }
+
+    @Implementation
+    protected void setNetworkAvailable(boolean networkUp) {
+        networkAvailable = networkUp;
+    }
+
+    public boolean isNetworkAvailable() {
+        return networkAvailable;
     }
 
     /** Every script evaluated so far, the oldest first. */
