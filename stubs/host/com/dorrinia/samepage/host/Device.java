@@ -8,7 +8,6 @@ package com.dorrinia.samepage.host;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -39,9 +39,11 @@ public class Device {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         final Context context = RuntimeEnvironment.getApplication();
         for (int sound : SOUNDS) {
-            try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(sound)) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-                        new ShadowMediaPlayer.MediaInfo(afd.getLength() > 3000 ? 400 : 150, 0));
+            try (InputStream in = context.getResources().openRawResource(sound)) {
+                // The sounds are 8 kHz 16-bit mono WAV files behind a 44-byte header.
+                final int durationMs = (in.readAllBytes().length - 44) / 16;
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
+                        new ShadowMediaPlayer.MediaInfo(durationMs, 0));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
