@@ -1,0 +1,240 @@
+package com.dorrinia.samepage.nativeInput;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorrinia.samepage.R;
+import com.dorrinia.samepage.core.MainActivity;
+import com.dorrinia.samepage.host.Device;
+import com.dorrinia.samepage.jsobject.JSNativeInput;
+import com.dorrinia.samepage.nativeToolbar.ToolbarTableCellEditField;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeInputTest {
+    private final MainActivity activity = Device.launch().get();
+    private final JSNativeInput input = Device.bridge(activity, "nativeInput");
+
+    private static void settle() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private void activate(String context, String values) {
+        input.activate(context, values);
+        settle();
+    }
+
+    private String last() {
+        final List<String> scripts = Device.scripts(activity);
+        return scripts.get(scripts.size() - 1);
+    }
+
+    private static String item(String context, String itemId, String value) {
+        return "new CustomEvent('nativeToolbarItem', {detail: {\"context\":\"" + context + "\",\"itemId\":\"" + itemId + "\""
+                + (value == null ? "" : ",\"value\":" + value) + "}})";
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private ViewPager menu() {
+        final ViewGroup layout = activity.findViewById(R.id.main_layout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ViewPager)
+                return (ViewPager) layout.getChildAt(i);
+        }
+        return null;
+    }
+
+    private EditText nativeInputField() {
+        final ViewGroup layout = activity.findViewById(R.id.main_layout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof InputEditText)
+                return (EditText) layout.getChildAt(i);
+        }
+        return null;
+    }
+
+    private boolean checked(int itemId) {
+        return ((ImageView) activity.findViewById(itemId).findViewWithTag("checkMarkImageViewTag")).getDrawable() != null;
+    }
+
+    @Test
+    public void eachContextShowsItsToolbar() {
+        activate("text", "{}");
+        assertNotNull(activity.findViewById(R.id.textFormatButtonId));
+        assertNotNull(activity.findViewById(R.id.mentionButtonId));
+        activate("mindmap", "{}");
+        assertNull(activity.findViewById(R.id.textFormatButtonId));
+        assertNotNull(activity.findViewById(R.id.mindmapAddSubtopicButtonId));
+        activate("sheet", "{}");
+        assertNotNull(activity.findViewById(R.id.tableCellFormatButtonId));
+        assertNull(activity.findViewById(R.id.tableToolbarEditText));
+        activate("table", "{\"cellValue\":\"a\\nb\"}");
+        assertEquals("a\u21B5b", ((EditText) activity.findViewById(R.id.tableToolbarEditText)).getText().toString());
+        activate("textNS", "{}");
+        assertNotNull(activity.findViewById(R.id.addPluginButtonId));
+    }
+
+    @Test
+    public void typedTextReachesThePageOnceAndTextCanBeSet() {
+        activate("text", "{}");
+        final EditText editText = nativeInputField();
+        editText.append("Hi");
+        assertTrue(last().contains("new Event('nativeInputDataAvailable')"));
+        editText.append("!");
+        assertEquals("Hi!", input.readInput());
+        assertEquals("", input.readInput());
+
+        input.setText("Hello");
+        input.setTextAndPosition("Hello world", 3);
+        input.setSelection(1, 4);
+        settle();
+        assertEquals("Hello world", editText.getText().toString());
+        assertEquals(1, editText.getSelectionStart());
+        assertEquals(4, editText.getSelectionEnd());
+        editText.getText().insert(4, "X");
+        assertEquals("X", input.readInput());
+    }
+
+    @Test
+    public void keysAndSelectionChangesBecomeActions() {
+        activate("text", "{}");
+        input.setText("Hello");
+        settle();
+        final EditText editText = nativeInputField();
+        editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0, KeyEvent.META_SHIFT_ON));
+        assertTrue(last().contains("{\"action\":\"move\",\"params\":{\"select\":true,\"pos\":[-1,0]}}"));
+        editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_ON));
+        assertTrue(last().contains("{\"action\":\"paste\",\"params\":{\"select\":false}}"));
+        editText.setSelection(0, 5);
+        assertTrue(last().contains("{\"action\":\"selectAll\",\"params\":{}}"));
+        editText.setSelection(4, 2);
+        assertTrue(last().contains("{\"action\":\"select\",\"params\":{\"fromIndex\":2,\"toIndex\":4}}"));
+    }
+
+    @Test
+    public void textFormatMenuSendsItemsTogglesShowsStateAndPicksColours() {
+        activate("text", "{\"style\":\"h2\",\"bold\":true}");
+        click(R.id.textFormatButtonId);
+        assertTrue(Device.sent(activity).contains("new CustomEvent('nativeToolbarSubmenuOpen', {detail: {}})"));
+        assertTrue(checked(R.id.toolbarHeading2ItemId));
+        assertFalse(checked(R.id.toolbarHeading1ItemId));
+        assertTrue(checked(R.id.toolbarBoldItemId));
+
+        click(R.id.toolbarBoldItemId);
+        assertTrue(last().contains(item("text", "bold", "false")));
+        assertFalse(checked(R.id.toolbarBoldItemId));
+        click(R.id.toolbarHeading1ItemId);
+        assertTrue(last().contains(item("text", "style", "\"h1\"")));
+        assertTrue(checked(R.id.toolbarHeading1ItemId));
+        assertFalse(checked(R.id.toolbarHeading2ItemId));
+        click(R.id.toolbarIncreaseIndentItemId);
+        assertTrue(last().contains(item("text", "increaseIndent", null)));
+
+        click(R.id.toolbarTextColorItemId);
+        assertEquals(1, menu().getCurrentItem());
+        final ViewGroup palette = activity.findViewById(R.id.toolbarColorPaletteId);
+        ((ViewGroup) palette.getChildAt(1)).getChildAt(1).performClick();
+        assertTrue(last().contains(item("text", "color", "\"#F44336\"")));
+        click(R.id.toolbarColorDefaultItemId);
+        assertTrue(last().contains(item("text", "color", "\"undefined\"")));
+        click(R.id.toolbarColorBackItemId);
+        assertEquals(0, menu().getCurrentItem());
+
+        click(R.id.keyboardButtonId);
+        assertNull(menu());
+    }
+
+    @Test
+    public void addPluginMenuWithSocialAndVideoPages() {
+        activate("textNS", "{}");
+        click(R.id.addPluginButtonId);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbarTaskEventWrapperId).getVisibility());
+        click(R.id.toolbarAddImageItemId);
+        assertTrue(last().contains(item("textNS", "addPlugin_image", null)));
+        click(R.id.toolbarAddSocialMenuId);
+        assertEquals(2, menu().getCurrentItem());
+        click(R.id.toolbarAddTwitterItemId);
+        assertTrue(last().contains(item("textNS", "addPlugin_twitter", null)));
+        click(R.id.toolbarAddSocialMenuBackId);
+        click(R.id.toolbarAddVideoMenuId);
+        assertEquals(1, menu().getCurrentItem());
+        click(R.id.toolbarAddYoutubeItemId);
+        assertTrue(last().contains(item("textNS", "addPlugin_youtube", null)));
+        click(R.id.mentionButtonId);
+        assertTrue(Device.sent(activity).contains(item("textNS", "url", null)));
+    }
+
+    @Test
+    public void tableMenusSendObjectValuesAndShowCellFormatState() {
+        activate("sheet", "{\"formatCell_numberFormat\":\",/.\",\"formatCell_currency\":\"€\",\"fontSize\":\"12px\"}");
+        click(R.id.tableFormatButtonId);
+        assertTrue(checked(R.id.toolbarFontSize12ItemId));
+        click(R.id.toolbarTopVAlignItemId);
+        assertTrue(last().contains(item("sheet", "valign", "\"top\"")));
+
+        click(R.id.tableCellFormatButtonId);
+        click(R.id.toolbarNumberItemId);
+        assertEquals(1, menu().getCurrentItem());
+        assertTrue(checked(R.id.toolbarNumberFormat1ItemId));
+        click(R.id.toolbarNumberFormat4ItemId);
+        assertTrue(last().contains(item("sheet", "formatCell_numberFormat", "{\"format\":{\"decimalSeparator\":\",\",\"thousandsSeparator\":\" \"}}")));
+        assertTrue(checked(R.id.toolbarNumberFormat4ItemId));
+        assertFalse(checked(R.id.toolbarNumberFormat1ItemId));
+        click(R.id.toolbarNumberFormatBackItemId);
+        click(R.id.toolbarCurrencyItemId);
+        assertTrue(checked(R.id.toolbarCurrencyFormat2ItemId));
+        click(R.id.toolbarCurrencyFormatBackItemId);
+        click(R.id.toolbarDateItemId);
+        click(R.id.toolbarDateFormat14ItemId);
+        assertTrue(last().contains(item("sheet", "formatCell_dateFormat$time", "{\"time_mask\":\"\"}")));
+        assertTrue(checked(R.id.toolbarDateFormat14ItemId));
+
+        click(R.id.tableMoreButtonId);
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbarTableLayoutWrapperId).getVisibility());
+        click(R.id.toolbarInsertRowBelowItemId);
+        assertTrue(last().contains(item("sheet", "insertRowBelow", null)));
+    }
+
+    @Test
+    public void tableCellFieldSendsValueEnterMovesOnAndDeactivateRemovesToolbar() {
+        activate("table", "{}");
+        click(R.id.tableMoreButtonId);
+        click(R.id.toolbarShowGridItemId);
+        // Without the page's state for it, the grid counts as hidden, so the click shows it.
+        assertTrue(last().contains(item("table", "showGrid", "true")));
+        click(R.id.keyboardButtonId);
+
+        final ToolbarTableCellEditField cell = activity.findViewById(R.id.tableToolbarEditText);
+        cell.append("42");
+        assertTrue(last().contains(item("table", "cellValue", "\"42\"")));
+        cell.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(last().contains(item("table", "moveToNextCell", null)));
+
+        input.deactivate();
+        settle();
+        assertNull(activity.findViewById(R.id.tableToolbarEditText));
+        assertTrue(last().contains("new CustomEvent('keyboardHeightDidChange', {detail: {\"visible\":false}})"));
+    }
+}
