@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 public class Device {
     public static final String INDEX_URL = "file:///android_asset/www/index.html";
     private static final int[] SOUNDS = { R.raw.ring, R.raw.chat, R.raw.silence, R.raw.mention, R.raw.reminder };
@@ -48,6 +50,11 @@ public class Device {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The device trusts the app server stand-in's certificate. */
+    public static void trust(AppServer server) throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
     }
 
     /** Launches MainActivity from the launcher and finishes its page load. */
