@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -87,6 +90,17 @@ public class Device {
     /** All that the app sent to the page, one script a line. */
     public static String sent(MainActivity activity) {
         return String.join("\n", scripts(activity));
+    }
+
+    /** The arguments of the latest call the app made to this page callback. */
+    public static JSONArray callback(MainActivity activity, String callback) throws JSONException {
+        final List<String> scripts = scripts(activity);
+        final String call = callback + ".apply({}, ";
+        for (int i = scripts.size() - 1; i >= 0; i--) {
+            if (scripts.get(i).startsWith(call))
+                return new JSONArray(scripts.get(i).substring(call.length(), scripts.get(i).length() - 1));
+        }
+        throw new AssertionError("the app did not call " + callback);
     }
 
     /** Every script that the app sent to the page, the oldest first. */

@@ -92,21 +92,16 @@ public class FilesObjectsTest {
         fs.copyFile(file.getPath(), file.getPath() + "2", "copy");
 
         final String sent = Device.sent(activity);
-        final JSONObject local = argument(sent, "local");
+        final JSONObject local = Device.callback(activity, "local").getJSONObject(0);
         assertEquals(42, local.getLong("fileSize"));
         assertEquals("report.pdf", local.getString("fileName"));
         assertEquals("application/pdf", local.getString("mimeTypeForFile"));
-        final JSONObject content = argument(sent, "content");
+        final JSONObject content = Device.callback(activity, "content").getJSONObject(0);
         assertEquals(42, content.getLong("fileSize"));
         assertEquals("report.pdf", content.getString("fileName"));
         assertTrue(sent.contains("cache.apply({}, [\"" + activity.getCacheDir().getAbsolutePath().replace("/", "\\/") + "\"])"));
         assertTrue(sent.contains("append.apply({}, [false])"));
         assertTrue(sent.contains("read.apply({}, [\"\"])"));
         assertTrue(sent.contains("copy.apply({}, [false])"));
-    }
-
-    private static JSONObject argument(String sent, String callback) throws Exception {
-        final int from = sent.indexOf(callback + ".apply({}, [") + callback.length() + 12;
-        return new JSONObject(sent.substring(from, sent.indexOf("])", from)));
     }
 }

@@ -12,7 +12,6 @@ import android.webkit.CookieManager;
 import com.dorrinia.samepage.core.MainActivity;
 import com.dorrinia.samepage.host.Device;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +27,11 @@ public class SystemObjectTest {
     private final MainActivity activity = Device.launch().get();
     private final JSSystemObject system = Device.bridge(activity, "system");
 
-    private JSONObject callbackArgument(String callback) throws Exception {
-        final String sent = Device.sent(activity);
-        final String call = callback + ".apply({}, ";
-        final int from = sent.lastIndexOf(call) + call.length();
-        return new JSONArray(sent.substring(from, sent.indexOf('\n', from) < 0 ? sent.length() - 1 : sent.indexOf('\n', from) - 1)).getJSONObject(0);
-    }
-
     @Test
     public void getInfoAsyncReportsTheAppAndHandsOverTheStartUrlOnce() throws Exception {
         activity.setUrlToOpenOnRestart("samepage://open/1");
         system.getInfoAsync("info");
-        final JSONObject info = callbackArgument("info");
+        final JSONObject info = Device.callback(activity, "info").getJSONObject(0);
         assertEquals("2.20250623", info.getString("appVersion"));
         assertEquals("15911", info.getString("appBuild"));
         assertEquals("Android", info.getString("platform"));

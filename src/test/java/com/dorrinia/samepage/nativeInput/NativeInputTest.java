@@ -57,22 +57,18 @@ public class NativeInputTest {
         settle();
     }
 
-    private ViewPager menu() {
+    /** The main layout's child of this type: the menu pager or the native input field. */
+    private <T> T child(Class<T> type) {
         final ViewGroup layout = activity.findViewById(R.id.main_layout);
         for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof ViewPager)
-                return (ViewPager) layout.getChildAt(i);
+            if (type.isInstance(layout.getChildAt(i)))
+                return type.cast(layout.getChildAt(i));
         }
         return null;
     }
 
-    private EditText nativeInputField() {
-        final ViewGroup layout = activity.findViewById(R.id.main_layout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof InputEditText)
-                return (EditText) layout.getChildAt(i);
-        }
-        return null;
+    private ViewPager menu() {
+        return child(ViewPager.class);
     }
 
     private boolean checked(int itemId) {
@@ -99,7 +95,7 @@ public class NativeInputTest {
     @Test
     public void typedTextReachesThePageOnceAndTextCanBeSet() {
         activate("text", "{}");
-        final EditText editText = nativeInputField();
+        final EditText editText = child(InputEditText.class);
         editText.append("Hi");
         assertTrue(last().contains("new Event('nativeInputDataAvailable')"));
         editText.append("!");
@@ -122,7 +118,7 @@ public class NativeInputTest {
         activate("text", "{}");
         input.setText("Hello");
         settle();
-        final EditText editText = nativeInputField();
+        final EditText editText = child(InputEditText.class);
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0, KeyEvent.META_SHIFT_ON));
         assertTrue(last().contains("{\"action\":\"move\",\"params\":{\"select\":true,\"pos\":[-1,0]}}"));
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_ON));

@@ -11,7 +11,6 @@ import com.dorrinia.samepage.host.Device;
 import com.dorrinia.samepage.jsobject.JSPrefetch;
 import com.dorrinia.samepage.jsobject.JSStorageObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefetchTest {
@@ -43,13 +41,6 @@ public class PrefetchTest {
         return Device.launch().get();
     }
 
-    private JSONArray lastCallback(MainActivity activity, String callback) throws Exception {
-        final List<String> scripts = Device.scripts(activity);
-        final String call = scripts.get(scripts.size() - 1);
-        assertTrue(call.startsWith(callback + ".apply({}, "));
-        return new JSONArray(call.substring(callback.length() + 11, call.length() - 1));
-    }
-
     private static void waitFor(AppServer server, String request) throws InterruptedException {
         for (int i = 0; i < 250 && !server.requests().contains(request); i++)
             Thread.sleep(20);
@@ -64,14 +55,14 @@ public class PrefetchTest {
         final JSPrefetch prefetch = Device.bridge(activity, "prefetch");
 
         prefetch.getRefreshData("refresh");
-        final JSONObject refresh = lastCallback(activity, "refresh").getJSONObject(0);
+        final JSONObject refresh = Device.callback(activity, "refresh").getJSONObject(0);
         assertEquals(36, refresh.getString("accessToken").length());
         assertEquals("3600", refresh.getString("expiresIn"));
         prefetch.getRefreshData("again");
-        assertEquals(0, lastCallback(activity, "again").length());
+        assertEquals(0, Device.callback(activity, "again").length());
 
         prefetch.getBootstrapData("bootstrap");
-        final JSONObject result = lastCallback(activity, "bootstrap").getJSONObject(0).getJSONObject("result");
+        final JSONObject result = Device.callback(activity, "bootstrap").getJSONObject(0).getJSONObject("result");
         assertEquals("Bootstrap.bootstrap", result.getString("method"));
         assertEquals("mobile", result.getString("client"));
         assertEquals("2.20250623.15911;Android;15", result.getString("clientVersion"));
@@ -86,7 +77,7 @@ public class PrefetchTest {
         final JSPrefetch prefetch = Device.bridge(activity, "prefetch");
         prefetch.clearData();
         prefetch.getBootstrapData("bootstrap");
-        assertEquals(0, lastCallback(activity, "bootstrap").length());
+        assertEquals(0, Device.callback(activity, "bootstrap").length());
     }
 
     @Test
@@ -95,9 +86,9 @@ public class PrefetchTest {
         waitFor(server, "POST /login/oauth/token");
         final JSPrefetch prefetch = Device.bridge(activity, "prefetch");
         prefetch.getRefreshData("refresh");
-        assertEquals(0, lastCallback(activity, "refresh").length());
+        assertEquals(0, Device.callback(activity, "refresh").length());
         prefetch.getBootstrapData("bootstrap");
-        assertEquals(0, lastCallback(activity, "bootstrap").length());
+        assertEquals(0, Device.callback(activity, "bootstrap").length());
         assertEquals(Collections.singletonList("POST /login/oauth/token"), server.requests());
     }
 }
