@@ -92,6 +92,12 @@ public class Device {
         return String.join("\n", scripts(activity));
     }
 
+    /** The latest script that the app sent to the page. */
+    public static String lastScript(MainActivity activity) {
+        final List<String> scripts = scripts(activity);
+        return scripts.get(scripts.size() - 1);
+    }
+
     /** The arguments of the latest call the app made to this page callback. */
     public static JSONArray callback(MainActivity activity, String callback) throws JSONException {
         final List<String> scripts = scripts(activity);

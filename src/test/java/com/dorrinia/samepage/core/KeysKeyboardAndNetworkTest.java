@@ -33,16 +33,11 @@ import java.util.concurrent.TimeUnit;
 public class KeysKeyboardAndNetworkTest {
     private final MainActivity activity = Device.launch().get();
 
-    private String last() {
-        final java.util.List<String> scripts = Device.scripts(activity);
-        return scripts.get(scripts.size() - 1);
-    }
-
     @Test
     public void backKeyGoesToThePageAndHeldOverThreeSecondsExportsTheReport() throws InterruptedException {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-        assertTrue(last().contains("new Event('nativeBackButtonPressed')"));
+        assertTrue(Device.lastScript(activity).contains("new Event('nativeBackButtonPressed')"));
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         final int scriptCount = Device.scripts(activity).size();
@@ -61,7 +56,7 @@ public class KeysKeyboardAndNetworkTest {
         ViewCompat.dispatchApplyWindowInsets(mainLayout, new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300)).build());
         ShadowLooper.idleMainLooper();
-        assertTrue(last().contains("new CustomEvent('keyboardHeightDidChange', {detail: {\"visible\":true}})"));
+        assertTrue(Device.lastScript(activity).contains("new CustomEvent('keyboardHeightDidChange', {detail: {\"visible\":true}})"));
 
         ViewCompat.dispatchApplyWindowInsets(mainLayout, new WindowInsetsCompat.Builder().build());
         mainLayout.requestLayout();

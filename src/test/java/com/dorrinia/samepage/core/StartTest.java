@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,11 +27,10 @@ public class StartTest {
         final MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSamepageSplashScreen().isShown());
-        assertFalse(String.join("\n", Device.scripts(activity)).contains(NATIVE_READY));
+        assertFalse(Device.sent(activity).contains(NATIVE_READY));
 
         Device.finishPageLoad(activity);
-        final List<String> scripts = Device.scripts(activity);
-        assertTrue(scripts.get(scripts.size() - 1).contains(NATIVE_READY));
+        assertTrue(Device.lastScript(activity).contains(NATIVE_READY));
 
         Device.<JSSplashscreenObject>bridge(activity, "splashscreen").hide();
         ShadowLooper.idleMainLooper();
@@ -47,17 +45,12 @@ public class StartTest {
         activity.setUrlToOpenOnRestart("samepage://open/x");
 
         controller.pause();
-        assertTrue(last(activity).contains("new Event('appInactive')"));
+        assertTrue(Device.lastScript(activity).contains("new Event('appInactive')"));
         controller.resume();
-        assertTrue(last(activity).contains("new CustomEvent('appActive', {detail: {\"url\":\"samepage:\\/\\/open\\/x\",\"badgeNumber\":4}})"));
+        assertTrue(Device.lastScript(activity).contains("new CustomEvent('appActive', {detail: {\"url\":\"samepage:\\/\\/open\\/x\",\"badgeNumber\":4}})"));
         assertEquals("", activity.getUrlToOpenOnRestart());
 
         controller.pause().resume();
-        assertTrue(last(activity).contains("{detail: {\"badgeNumber\":4}}"));
-    }
-
-    private static String last(MainActivity activity) {
-        final List<String> scripts = Device.scripts(activity);
-        return scripts.get(scripts.size() - 1);
+        assertTrue(Device.lastScript(activity).contains("{detail: {\"badgeNumber\":4}}"));
     }
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +39,6 @@ public class NativeInputTest {
     private void activate(String context, String values) {
         input.activate(context, values);
         settle();
-    }
-
-    private String last() {
-        final List<String> scripts = Device.scripts(activity);
-        return scripts.get(scripts.size() - 1);
     }
 
     private static String item(String context, String itemId, String value) {
@@ -97,7 +91,7 @@ public class NativeInputTest {
         activate("text", "{}");
         final EditText editText = child(InputEditText.class);
         editText.append("Hi");
-        assertTrue(last().contains("new Event('nativeInputDataAvailable')"));
+        assertTrue(Device.lastScript(activity).contains("new Event('nativeInputDataAvailable')"));
         editText.append("!");
         assertEquals("Hi!", input.readInput());
         assertEquals("", input.readInput());
@@ -120,13 +114,13 @@ public class NativeInputTest {
         settle();
         final EditText editText = child(InputEditText.class);
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0, KeyEvent.META_SHIFT_ON));
-        assertTrue(last().contains("{\"action\":\"move\",\"params\":{\"select\":true,\"pos\":[-1,0]}}"));
+        assertTrue(Device.lastScript(activity).contains("{\"action\":\"move\",\"params\":{\"select\":true,\"pos\":[-1,0]}}"));
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_ON));
-        assertTrue(last().contains("{\"action\":\"paste\",\"params\":{\"select\":false}}"));
+        assertTrue(Device.lastScript(activity).contains("{\"action\":\"paste\",\"params\":{\"select\":false}}"));
         editText.setSelection(0, 5);
-        assertTrue(last().contains("{\"action\":\"selectAll\",\"params\":{}}"));
+        assertTrue(Device.lastScript(activity).contains("{\"action\":\"selectAll\",\"params\":{}}"));
         editText.setSelection(4, 2);
-        assertTrue(last().contains("{\"action\":\"select\",\"params\":{\"fromIndex\":2,\"toIndex\":4}}"));
+        assertTrue(Device.lastScript(activity).contains("{\"action\":\"select\",\"params\":{\"fromIndex\":2,\"toIndex\":4}}"));
     }
 
     @Test
@@ -139,22 +133,22 @@ public class NativeInputTest {
         assertTrue(checked(R.id.toolbarBoldItemId));
 
         click(R.id.toolbarBoldItemId);
-        assertTrue(last().contains(item("text", "bold", "false")));
+        assertTrue(Device.lastScript(activity).contains(item("text", "bold", "false")));
         assertFalse(checked(R.id.toolbarBoldItemId));
         click(R.id.toolbarHeading1ItemId);
-        assertTrue(last().contains(item("text", "style", "\"h1\"")));
+        assertTrue(Device.lastScript(activity).contains(item("text", "style", "\"h1\"")));
         assertTrue(checked(R.id.toolbarHeading1ItemId));
         assertFalse(checked(R.id.toolbarHeading2ItemId));
         click(R.id.toolbarIncreaseIndentItemId);
-        assertTrue(last().contains(item("text", "increaseIndent", null)));
+        assertTrue(Device.lastScript(activity).contains(item("text", "increaseIndent", null)));
 
         click(R.id.toolbarTextColorItemId);
         assertEquals(1, menu().getCurrentItem());
         final ViewGroup palette = activity.findViewById(R.id.toolbarColorPaletteId);
         ((ViewGroup) palette.getChildAt(1)).getChildAt(1).performClick();
-        assertTrue(last().contains(item("text", "color", "\"#F44336\"")));
+        assertTrue(Device.lastScript(activity).contains(item("text", "color", "\"#F44336\"")));
         click(R.id.toolbarColorDefaultItemId);
-        assertTrue(last().contains(item("text", "color", "\"undefined\"")));
+        assertTrue(Device.lastScript(activity).contains(item("text", "color", "\"undefined\"")));
         click(R.id.toolbarColorBackItemId);
         assertEquals(0, menu().getCurrentItem());
 
@@ -168,16 +162,16 @@ public class NativeInputTest {
         click(R.id.addPluginButtonId);
         assertEquals(View.GONE, activity.findViewById(R.id.toolbarTaskEventWrapperId).getVisibility());
         click(R.id.toolbarAddImageItemId);
-        assertTrue(last().contains(item("textNS", "addPlugin_image", null)));
+        assertTrue(Device.lastScript(activity).contains(item("textNS", "addPlugin_image", null)));
         click(R.id.toolbarAddSocialMenuId);
         assertEquals(2, menu().getCurrentItem());
         click(R.id.toolbarAddTwitterItemId);
-        assertTrue(last().contains(item("textNS", "addPlugin_twitter", null)));
+        assertTrue(Device.lastScript(activity).contains(item("textNS", "addPlugin_twitter", null)));
         click(R.id.toolbarAddSocialMenuBackId);
         click(R.id.toolbarAddVideoMenuId);
         assertEquals(1, menu().getCurrentItem());
         click(R.id.toolbarAddYoutubeItemId);
-        assertTrue(last().contains(item("textNS", "addPlugin_youtube", null)));
+        assertTrue(Device.lastScript(activity).contains(item("textNS", "addPlugin_youtube", null)));
         click(R.id.mentionButtonId);
         assertTrue(Device.sent(activity).contains(item("textNS", "url", null)));
     }
@@ -188,14 +182,14 @@ public class NativeInputTest {
         click(R.id.tableFormatButtonId);
         assertTrue(checked(R.id.toolbarFontSize12ItemId));
         click(R.id.toolbarTopVAlignItemId);
-        assertTrue(last().contains(item("sheet", "valign", "\"top\"")));
+        assertTrue(Device.lastScript(activity).contains(item("sheet", "valign", "\"top\"")));
 
         click(R.id.tableCellFormatButtonId);
         click(R.id.toolbarNumberItemId);
         assertEquals(1, menu().getCurrentItem());
         assertTrue(checked(R.id.toolbarNumberFormat1ItemId));
         click(R.id.toolbarNumberFormat4ItemId);
-        assertTrue(last().contains(item("sheet", "formatCell_numberFormat", "{\"format\":{\"decimalSeparator\":\",\",\"thousandsSeparator\":\" \"}}")));
+        assertTrue(Device.lastScript(activity).contains(item("sheet", "formatCell_numberFormat", "{\"format\":{\"decimalSeparator\":\",\",\"thousandsSeparator\":\" \"}}")));
         assertTrue(checked(R.id.toolbarNumberFormat4ItemId));
         assertFalse(checked(R.id.toolbarNumberFormat1ItemId));
         click(R.id.toolbarNumberFormatBackItemId);
@@ -204,13 +198,13 @@ public class NativeInputTest {
         click(R.id.toolbarCurrencyFormatBackItemId);
         click(R.id.toolbarDateItemId);
         click(R.id.toolbarDateFormat14ItemId);
-        assertTrue(last().contains(item("sheet", "formatCell_dateFormat$time", "{\"time_mask\":\"\"}")));
+        assertTrue(Device.lastScript(activity).contains(item("sheet", "formatCell_dateFormat$time", "{\"time_mask\":\"\"}")));
         assertTrue(checked(R.id.toolbarDateFormat14ItemId));
 
         click(R.id.tableMoreButtonId);
         assertEquals(View.GONE, activity.findViewById(R.id.toolbarTableLayoutWrapperId).getVisibility());
         click(R.id.toolbarInsertRowBelowItemId);
-        assertTrue(last().contains(item("sheet", "insertRowBelow", null)));
+        assertTrue(Device.lastScript(activity).contains(item("sheet", "insertRowBelow", null)));
     }
 
     @Test
@@ -219,18 +213,18 @@ public class NativeInputTest {
         click(R.id.tableMoreButtonId);
         click(R.id.toolbarShowGridItemId);
         // Without the page's state for it, the grid counts as hidden, so the click shows it.
-        assertTrue(last().contains(item("table", "showGrid", "true")));
+        assertTrue(Device.lastScript(activity).contains(item("table", "showGrid", "true")));
         click(R.id.keyboardButtonId);
 
         final ToolbarTableCellEditField cell = activity.findViewById(R.id.tableToolbarEditText);
         cell.append("42");
-        assertTrue(last().contains(item("table", "cellValue", "\"42\"")));
+        assertTrue(Device.lastScript(activity).contains(item("table", "cellValue", "\"42\"")));
         cell.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertTrue(last().contains(item("table", "moveToNextCell", null)));
+        assertTrue(Device.lastScript(activity).contains(item("table", "moveToNextCell", null)));
 
         input.deactivate();
         settle();
         assertNull(activity.findViewById(R.id.tableToolbarEditText));
-        assertTrue(last().contains("new CustomEvent('keyboardHeightDidChange', {detail: {\"visible\":false}})"));
+        assertTrue(Device.lastScript(activity).contains("new CustomEvent('keyboardHeightDidChange', {detail: {\"visible\":false}})"));
     }
 }
