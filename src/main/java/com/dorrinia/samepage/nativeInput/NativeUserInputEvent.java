@@ -55,17 +55,18 @@ public class NativeUserInputEvent {
   }
   
   /**
-   * Only Ctrl+C and Ctrl+V are accepted, so the cut action is never produced here.
+   * Ctrl+C, Ctrl+V and Ctrl+X are accepted.
    */
   static boolean isCopyPasteCutKey(KeyEvent event) {
     if (!event.isCtrlPressed()) {
       return false;
     }
     
-    // Ctrl+C / Ctrl+V
+    // Ctrl+C / Ctrl+V / Ctrl+X
     switch (event.getKeyCode()) {
       case KeyEvent.KEYCODE_C:
       case KeyEvent.KEYCODE_V:
+      case KeyEvent.KEYCODE_X:
         return true;
     }
     return false;
@@ -120,6 +121,8 @@ public class NativeUserInputEvent {
           return ACTION_COPY;
         case KeyEvent.KEYCODE_V:
           return ACTION_PASTE;
+        case KeyEvent.KEYCODE_X:
+          return ACTION_CUT;
       }
     }
   

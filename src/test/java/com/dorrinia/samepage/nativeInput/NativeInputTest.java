@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -117,6 +118,8 @@ public class NativeInputTest {
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"move\",\"params\":{\"select\":true,\"pos\":[-1,0]}}"));
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_ON));
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"paste\",\"params\":{\"select\":false}}"));
+        editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_CTRL_ON));
+        assertTrue(Device.lastScript(activity).contains("{\"action\":\"cut\",\"params\":{\"select\":false}}"));
         editText.setSelection(0, 5);
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"selectAll\",\"params\":{}}"));
         editText.setSelection(4, 2);
@@ -216,7 +219,16 @@ public class NativeInputTest {
         assertTrue(Device.lastScript(activity).contains(item("table", "showGrid", "true")));
         click(R.id.keyboardButtonId);
 
+        // The user taps the field on the default screen: it must show, with room, and take focus.
         final ToolbarTableCellEditField cell = activity.findViewById(R.id.tableToolbarEditText);
+        assertTrue(cell.getWidth() >= cell.getResources().getDisplayMetrics().density * 64);
+        final int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        final float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+        final View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(cell.isFocused());
         cell.append("42");
         assertTrue(Device.lastScript(activity).contains(item("table", "cellValue", "\"42\"")));
         cell.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
