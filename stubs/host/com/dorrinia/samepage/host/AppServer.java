@@ -309,5 +309,7 @@ public class AppServer implements AutoCloseable {
         final AppServer server = new AppServer(port, files, tokens);
         System.out.println("App server stand-in at " + server.getUrl() + ", serving " + files.getCanonicalPath()
                 + ", certificate in " + keyStoreFile());
+        // Serves until the process is stopped.
+        Thread.currentThread().join();
     }
 }

@@ -27,7 +27,7 @@ public class StorageObjectsTest {
         assertTrue(storage.set("auth", "{\"refreshToken\":\"r1\"}"));
         assertTrue(storage.set("server", "https://example.test"));
         final SharedPreferences raw = activity.getSharedPreferences("samepage_client", Context.MODE_PRIVATE);
-        assertFalse(raw.getString("auth", "").contains("r1"));
+        assertFalse(raw.getString("auth", "").contains("refreshToken"));
         assertEquals("https://example.test", raw.getString("server", ""));
         assertEquals("{\"refreshToken\":\"r1\"}", storage.get("auth"));
 
