@@ -18,7 +18,8 @@ public class RingActivityBroadcastReceiver extends BroadcastReceiver {
     public RingActivityBroadcastReceiver(RingActivity ringActivity) {
         Dbg.debug("RingActivityBroadcastReceiver.init");
         this.ringActivity = ringActivity;
-        ringActivity.registerReceiver(this, new IntentFilter("VOIP_CALL_STOP_EVENT"));
+        // The stop event comes from the app itself, so the receiver is not exported.
+        ringActivity.registerReceiver(this, new IntentFilter("VOIP_CALL_STOP_EVENT"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

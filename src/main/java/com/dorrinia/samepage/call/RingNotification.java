@@ -72,19 +72,19 @@ public class RingNotification {
         PendingIntent ringActivityPendingIntent = PendingIntent.getActivity(context,
                 voipNotification.callId.hashCode(), // Unique ID for this call
                 RingIntents.getRingActivityIntent(context, voipNotification),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Accept and decline both use request code 0 but have different actions, so they stay
         // separate PendingIntents. A newer call replaces the extras of an older call's buttons.
         PendingIntent acceptPendingIntent = PendingIntent.getService(context,
                 0,
                 RingIntents.getAcceptedActionIntent(context, voipNotification),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent declinePendingIntent = PendingIntent.getService(context,
                 0,
                 RingIntents.getDeclinedActionIntent(context, voipNotification),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(context, RING_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_notify)

@@ -192,8 +192,14 @@ public class RingService extends Service {
         String callId = voipNotification.callId;
         Dbg.debug("RingService.stopRinging: callId: " + callId);
 
+        // A stop for a call that no longer rings (an earlier call's timer) leaves the ringing call
+        // alone.
+        if (ringServiceState.isRunning() && !ringServiceState.isRunning(callId)) {
+            return;
+        }
+
         // Broadcasting, clearing state and leaving the foreground happen only for the current
-        // call; sound and vibration stop in every case.
+        // call; sound and vibration stop also when nothing rings.
         if (ringServiceState.isRunning(callId)) {
             Dbg.debug("RingService.stopRinging: callId: " + callId + " -> stopping ring activity");
 

@@ -18,8 +18,8 @@ public class RingSound {
     public RingSound(Context context) {
         Dbg.debug("RingSound.init");
         this.context = context;
-        // Created once per service instance and stopped without release; stop leaves the
-        // MediaPlayer needing a prepare before it can start again.
+        // Created once per service instance and paused back to the start without release, so it
+        // stays prepared and can start again for the next call.
         mediaPlayer = MediaPlayer.create(context, R.raw.ring);
         mediaPlayer.setLooping(true);
         isPlaying = false;
@@ -57,7 +57,8 @@ public class RingSound {
         }
 
         Dbg.debug("RingSound.stop");
-        mediaPlayer.stop();
+        mediaPlayer.pause();
+        mediaPlayer.seekTo(0);
         isPlaying = false;
     }
 }

@@ -83,9 +83,8 @@ public class PushNotificationPresenter {
 
 		// pending intent so the app can be invoked
 		int pendingIntentFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-		// Every notification shares request code 0, so tapping any of them opens the launch
-		// options of the newest one.
-		PendingIntent intent = PendingIntent.getActivity(applicationContext, 0, appIntent, pendingIntentFlags);
+		// The request code comes from the launch options, so each notification keeps its own.
+		PendingIntent intent = PendingIntent.getActivity(applicationContext, notificationIntentExtras.hashCode(), appIntent, pendingIntentFlags);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, SamepageNotificationChannel.CHANNEL_ID);
 

@@ -24,9 +24,9 @@ public class SamepageNotificationChannel {
             return;
         }
 
-        // On O and later the channel controls the alert behavior, and IMPORTANCE_LOW means no
-        // sound, regardless of the builder's sound and vibration.
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+        // On O and later the channel controls the alert behavior; IMPORTANCE_DEFAULT lets its
+        // notifications make sound and vibrate.
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
         channel.enableLights(true);
         channel.setLightColor(Color.RED);

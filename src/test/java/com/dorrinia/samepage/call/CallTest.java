@@ -2,12 +2,14 @@ package com.dorrinia.samepage.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,9 +62,13 @@ public class CallTest {
         return service.get();
     }
 
+    private static MediaPlayer player(RingService service) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "ringSoundPlayer"), "mediaPlayer");
+    }
+
     /** Whether the service vibrates and holds its wake lock, and plays its sound unless the phone is on vibrate. */
     private boolean ringing(RingService service) {
-        final MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "ringSoundPlayer"), "mediaPlayer");
+        final MediaPlayer player = player(service);
         final boolean vibrating = shadowOf(app.getSystemService(Vibrator.class)).isVibrating();
         final PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         if (app.getSystemService(AudioManager.class).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
@@ -82,6 +89,9 @@ public class CallTest {
         final Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(RingNotification.RING_CHANNEL_ID, notification.getChannelId());
         assertEquals("Ann is calling you", notification.extras.getString(Notification.EXTRA_TEXT));
+        // A target of 31+ must say whether each PendingIntent is mutable, or the notification can't be built.
+        for (PendingIntent intent : new PendingIntent[] { notification.fullScreenIntent, notification.actions[0].actionIntent, notification.actions[1].actionIntent })
+            assertNotEquals(0, shadowOf(intent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE));
 
         deliver(VoipNotificationTest.startRinging("c2", System.currentTimeMillis()));
         deliver(VoipNotificationTest.startRinging("c3", System.currentTimeMillis() - 60000));
@@ -102,7 +112,14 @@ public class CallTest {
         assertFalse(incoming.getBooleanExtra(VoipCall.VOIP_CALL_START_FOREGROUND, true));
         final RingService service = runService(incoming);
         assertTrue(ringing(service));
-        final RingActivity ring = Robolectric.buildActivity(RingActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        // Android 14 refuses a receiver registered for the app's own broadcasts without an export flag.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        final RingActivity ring;
+        try {
+            ring = Robolectric.buildActivity(RingActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         assertEquals("Ann", ((TextView) ring.findViewById(R.id.textViewName)).getText().toString());
 
         ring.findViewById(R.id.buttonAcceptCall).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -119,12 +136,18 @@ public class CallTest {
     @Test
     public void stopMessageCallEndedAndTimeoutEndRingingAndCloseTheRingScreen() {
         final MainActivity main = Device.launch().get();
+        // The service lives on between calls, so each call rings on the same one.
+        RingService service = null;
         for (int round = 0; round < 3; round++) {
             final String callId = "s" + round;
             if (round == 2) // On vibrate the ring has no sound; the timeout alone ends it.
                 app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             deliver(VoipNotificationTest.startRinging(callId, System.currentTimeMillis()));
-            final RingService service = runService(shadowOf(app).getNextStartedService());
+            if (service == null) {
+                service = Robolectric.buildService(RingService.class).create().get();
+                shadowOf(player(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, round + 1);
             final RingActivity ring = Robolectric.buildActivity(RingActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
             assertTrue(ringing(service));
             if (round == 0)
@@ -132,7 +155,7 @@ public class CallTest {
             else if (round == 1)
                 Device.<JSPushNotificationsObject>bridge(main, "pushNotifications").reportWebRtcCallEnded(callId);
             if (round < 2)
-                service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+                service.onStartCommand(shadowOf(app).getNextStartedService(), 0, round + 1);
             else
                 ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
@@ -140,6 +163,27 @@ public class CallTest {
             assertTrue(ring.isFinishing());
             assertFalse(RingService.isRunning());
         }
+    }
+
+    @Test
+    public void anEarlierCallsTimeoutLeavesALaterCallRinging() {
+        Device.launch();
+        // Robolectric's looping player doubles its events each loop, so these long waits ring on vibrate.
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        final String first = VoipNotificationTest.startRinging("a1", System.currentTimeMillis());
+        deliver(first);
+        final RingService service = runService(shadowOf(app).getNextStartedService());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        service.onStartCommand(RingIntents.getDeclinedActionIntent(app, VoipNotification.fromMessage(first)), 0, 2);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        deliver(VoipNotificationTest.startRinging("b1", System.currentTimeMillis()));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        // At 45 s the first call's timer runs out while the second still rings.
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        assertTrue(ringing(service));
+        assertTrue(RingService.isRunning("b1"));
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertFalse(ringing(service));
     }
 
     @Test

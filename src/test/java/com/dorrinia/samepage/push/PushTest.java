@@ -70,9 +70,13 @@ public class PushTest {
         assertEquals("{\"id\":9,\"type\":\"CHAT\"}", tap.getStringExtra("LAUNCH_OPTIONS"));
         assertEquals("3", new PersistentStorage(activity).get("badgeNumber"));
         assertTrue(Device.sent(activity).endsWith("new Event('pushNotificationReceived');window.dispatchEvent(event);}, 0);"));
+        // The channel lets notifications alert, and a newer notification leaves the older one its own item.
+        assertTrue(notifications.getNotificationChannel(SamepageNotificationChannel.CHANNEL_ID).getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
+        deliver("{\"aps\":{\"badge\":4,\"alert\":{\"loc-key\":\"%@ mentioned you\",\"loc-args\":[\"Bob\"]}},\"sioData\":{\"id\":10,\"type\":\"MENTION\"}}");
+        assertEquals("{\"id\":9,\"type\":\"CHAT\"}", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("LAUNCH_OPTIONS"));
 
         deliver("{\"aps\":{\"badge\":5}}");
-        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(2, shadowOf(notifications).size());
         assertEquals("5", new PersistentStorage(activity).get("badgeNumber"));
         deliver("{\"aps\":{\"badge\":0}}");
         assertEquals(0, shadowOf(notifications).size());
