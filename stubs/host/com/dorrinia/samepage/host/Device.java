@@ -2,12 +2,15 @@
 // in place (the Android Keystore, the media info of the app's sounds) on a fresh device (a new app
 // process forgets FileProvider's roots, which Robolectric moves each run), starts MainActivity from an
 // intent as the launcher would, and plays the WebView's part of loading the page by calling the
-// registered WebViewClient when the load finishes. Bridge objects are the ones the app registered
+// registered WebViewClient when the load finishes; it answers the app's permission requests as the
+// device's dialog does. Bridge objects are the ones the app registered
 // on its WebView, and the scripts are those the app sent to the page.
 package com.dorrinia.samepage.host;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
@@ -17,6 +20,7 @@ import com.dorrinia.samepage.core.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,6 +83,18 @@ public class Device {
         final WebView webView = activity.getMainWebView().getWebView();
         Shadow.<PageShadowWebView>extract(webView).getWebViewClient().onPageFinished(webView, INDEX_URL);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The device's permission dialog answers the app's pending request, and the platform delivers the answer. */
+    public static void answerPermission(MainActivity activity, int requestCode, String permission, boolean grant) {
+        if (grant)
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(permission);
+        else
+            Shadows.shadowOf(activity.getApplication()).denyPermissions(permission);
+        final Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] { permission })
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     /** The bridge object that the app registered on its WebView under this name. */

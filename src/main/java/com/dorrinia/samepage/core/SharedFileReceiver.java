@@ -100,8 +100,8 @@ public class SharedFileReceiver {
 
                     sharedFiles.add(new SharedFileItem(fileName,"file://" + targetFile.toString(), ""));
                 }  catch (Exception e) {
-                    Dbg.warning("SharedFileReceiver.processSharedFileIntent: error for file: " + uri.toString());
-                    sharedFiles.add(new SharedFileItem("", "", e.getMessage() + " for file: " + uri.toString()));
+                    Dbg.warning("SharedFileReceiver.processSharedFileIntent: error for file: " + uri);
+                    sharedFiles.add(new SharedFileItem("", "", e.getMessage() + " for file: " + uri));
                 } finally {
                     // Both streams are closed whether the copy succeeds or fails. If closing the
                     // input throws, the output close is skipped.

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.widget.Toast;
 
@@ -62,6 +64,15 @@ public class FileCopyAction extends ActivityStateAdapter {
         if (requestCode != 11) {
             return;
         }
+
+        // Its own result has come, so it stops listening once the activity has called its
+        // listeners; a later save is left to its own copy.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.removeActivityStateListener(FileCopyAction.this);
+            }
+        });
 
         Dbg.debug("FileCopyAction.onActivityResult: resultCode: " + resultCode);
         // Cancelling the dialog leaves nothing to copy.

@@ -135,19 +135,22 @@ public class PermissionChecker extends ActivityStateAdapter {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Results that arrive with no pending request are ignored. The pending fields are not
-        // cleared here, so a later result with the same pending request would fire the callback
-        // again.
+        // Results that arrive with no pending request are ignored. The pending request is cleared
+        // before its callback runs, so it is answered once and the callback may ask again.
         if (null != permissionInQuestion && null != callbackInQuestion) {
+            final Permission permission = permissionInQuestion;
+            final Callback callback = callbackInQuestion;
+            permissionInQuestion = null;
+            callbackInQuestion = null;
             // A wrong request code, an empty result (the dialog was interrupted), or a denial all
             // report false.
-            if ((requestCode == permissionInQuestion.requestCode) && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                Dbg.debug("PermissionChecker.checkPermission.onResult: " + permissionInQuestion + " permission granted by user");
-                callbackInQuestion.onPermissionCheckResult(true); // permission granted
+            if ((requestCode == permission.requestCode) && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                Dbg.debug("PermissionChecker.checkPermission.onResult: " + permission + " permission granted by user");
+                callback.onPermissionCheckResult(true); // permission granted
             }
             else {
-                Dbg.debug("PermissionChecker.checkPermission.onResult: " + permissionInQuestion + " permission NOT granted by user");
-                callbackInQuestion.onPermissionCheckResult(false); // permission not granted
+                Dbg.debug("PermissionChecker.checkPermission.onResult: " + permission + " permission NOT granted by user");
+                callback.onPermissionCheckResult(false); // permission not granted
             }
         }
     }

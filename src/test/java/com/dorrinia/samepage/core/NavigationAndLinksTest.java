@@ -82,5 +82,12 @@ public class NavigationAndLinksTest {
         final String[] item = startUrl.getQueryParameter("sharedFile").split("@");
         assertEquals("note.txt", item[0]);
         assertEquals("shared text", new String(Files.readAllBytes(new File(Uri.parse(item[1]).getPath()).toPath()), StandardCharsets.UTF_8));
+
+        // Shared text has no file: its item ends as an error entry and the app goes on.
+        final Intent text = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hello");
+        text.setClipData(ClipData.newPlainText("", "hello"));
+        activity.onNewIntent(text);
+        final String error = Uri.parse(Device.<JSSystemObject>bridge(Device.launch(text).get(), "system").getStartUrl()).getQueryParameter("sharedFile");
+        assertTrue(error.startsWith("@@") && error.endsWith(" for file: null"));
     }
 }

@@ -55,6 +55,7 @@ public class FilePreviewTest {
         served = Files.createTempDirectory("served").toFile();
         write("doc.pdf", "%PDF-1.4 doc");
         write("data.qqq", "raw data");
+        write("more.qqq", "more");
         write("app.apk", "PK apk");
         write("cal.ics", "BEGIN:VCALENDAR\nEND:VCALENDAR\n");
         server = new AppServer(0, served, Collections.emptyList());
@@ -120,25 +121,33 @@ public class FilePreviewTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void unknownTypeOffersOpenAsAndDownloadCopiesIt() throws Exception {
-        open("data.qqq", "h5");
+    /** Opens the file, picks "Download" and saves it as the given name; returns the saved bytes. */
+    private String download(String name, String hash, String savedName) throws Exception {
+        open(name, hash);
         final AlertDialog openAs = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Download", shadowOf(openAs).getItems()[5].toString());
         shadowOf(openAs).clickOnItem(5);
         final Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-        assertEquals("data.qqq", create.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(name, create.getStringExtra(Intent.EXTRA_TITLE));
 
-        final Uri target = Uri.parse("content://com.dorrinia.samepage.fileprovider/files/saved.qqq");
+        final Uri target = Uri.parse("content://com.dorrinia.samepage.fileprovider/files/" + savedName);
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(target));
         final CountDownLatch copied = new CountDownLatch(1);
         AsyncTask.execute(copied::countDown);
         copied.await();
         ShadowLooper.idleMainLooper();
-        assertEquals("raw data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "saved.qqq").toPath()), StandardCharsets.UTF_8));
-        assertEquals("data.qqq was saved to the Downloads folder", ShadowToast.getTextOfLatestToast());
+        assertEquals(name + " was saved to the Downloads folder", ShadowToast.getTextOfLatestToast());
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(activity).getNextStartedActivity().getAction());
+        return new String(Files.readAllBytes(new File(activity.getFilesDir(), savedName).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void unknownTypeOffersOpenAsAndDownloadCopiesIt() throws Exception {
+        assertEquals("raw data", download("data.qqq", "h5", "saved.qqq"));
+        // A second download in the session copies only its own file, once.
+        assertEquals("more", download("more.qqq", "h6", "more-saved.qqq"));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

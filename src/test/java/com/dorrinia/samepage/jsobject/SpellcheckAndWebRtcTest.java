@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.PowerManager;
 
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -65,14 +66,47 @@ public class SpellcheckAndWebRtcTest {
         explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(46, new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { PackageManager.PERMISSION_GRANTED });
+        Device.answerPermission(activity, 46, Manifest.permission.RECORD_AUDIO, true);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(47, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
+        Device.answerPermission(activity, 47, Manifest.permission.CAMERA, false);
         webRtc.getMicrophonePermissionState("stateAfter");
         final String sent = Device.sent(activity);
         assertTrue(sent.contains("state.apply({}, [\"denied\"])"));
         assertTrue(sent.contains("perms.apply({}, [\"Error: Camera permission NOT granted\"])"));
         assertTrue(sent.contains("stateAfter.apply({}, [\"granted\"])"));
+    }
+
+    /** Whether the app opened the file chooser since the last look. */
+    private boolean chooserOpened() {
+        boolean opened = false;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+            opened |= Intent.ACTION_CHOOSER.equals(started.intent.getAction());
+        return opened;
+    }
+
+    @Test
+    public void aPermissionAnswerReachesOnlyThePendingRequestOnce() {
+        // The file picker asks for the camera and the user denies it.
+        Device.<JSFileSelectDialogObject>bridge(activity, "nativeFileSelectDialog").showWithCallback("picked");
+        ShadowLooper.idleMainLooper();
+        Device.answerPermission(activity, 47, Manifest.permission.CAMERA, false);
+        // Later a call asks for the microphone and the camera, and the user grants both.
+        final JSMobileWebRTCUtilsObject webRtc = Device.bridge(activity, "mobileWebRTCUtils");
+        webRtc.checkPermissions("perms");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Device.answerPermission(activity, 46, Manifest.permission.RECORD_AUDIO, true);
+        Device.answerPermission(activity, 47, Manifest.permission.CAMERA, true);
+        assertTrue(Device.sent(activity).endsWith("perms.apply({}, [\"\"])"));
+        // The picker's denied request is over, so no file chooser opens.
+        assertFalse(chooserOpened());
+
+        // The picker asks again: its grant opens the chooser and leaves the call's answer alone.
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Device.<JSFileSelectDialogObject>bridge(activity, "nativeFileSelectDialog").showWithCallback("picked");
+        ShadowLooper.idleMainLooper();
+        Device.answerPermission(activity, 47, Manifest.permission.CAMERA, true);
+        assertTrue(chooserOpened());
+        assertEquals(1, Device.sent(activity).split("perms\\.apply").length - 1);
     }
 }
