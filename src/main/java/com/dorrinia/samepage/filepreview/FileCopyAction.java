@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.widget.Toast;
 
@@ -67,7 +65,7 @@ public class FileCopyAction extends ActivityStateAdapter {
 
         // Its own result has come, so it stops listening once the activity has called its
         // listeners; a later save is left to its own copy.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Utils.runDelayedOnUiThread(0, new Runnable() {
             @Override
             public void run() {
                 mainActivity.removeActivityStateListener(FileCopyAction.this);
