@@ -46,8 +46,8 @@ public class InputEditText extends EditText {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Copy, paste, cut and d-pad keys are consumed by the element and never reach the standard
-        // EditText handling.
+        // Copy, paste, cut, d-pad, paging, Home and End keys are consumed by the element and never
+        // reach the standard EditText handling.
         boolean res = inputElement != null && inputElement.onKeyDown(event);
         return res || super.onKeyDown(keyCode, event);
     }

@@ -110,7 +110,9 @@ public class NativeInputElement {
     }
 
     public boolean onKeyDown(KeyEvent event) {
-        if (NativeUserInputEvent.isCopyPasteCutKey(event) || NativeUserInputEvent.isDPadKeyEvent(event)) {
+        if (NativeUserInputEvent.isCopyPasteCutKey(event) || NativeUserInputEvent.isDPadKeyEvent(event)
+                || NativeUserInputEvent.isPageUpDownKey(event) || NativeUserInputEvent.isHomeKey(event)
+                || NativeUserInputEvent.isEndKey(event)) {
             controller.onKeyEvent(event);
             return true;
         } else {

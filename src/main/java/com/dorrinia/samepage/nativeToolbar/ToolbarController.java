@@ -219,10 +219,9 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
             // The cast assumes "cellValue" holds a String. A non-string JSON value would throw
             // ClassCastException here, and a stored "undefined" would be shown as cell text.
             String tableCellEditFieldValue = (String) toolbarData.get("cellValue");
-            // Converts the field's current text to the same form as the incoming value, newlines
-            // shown as the arrow character, so an unchanged cell value is not written back into
-            // the field.
-            String cellValue = tableEditText.getText().toString().replace("\n", Utils.LEFT_ARROW_UNICODE_CHARACTER);
+            // Converts the field's current text to the same form as the incoming value, arrows
+            // back to newlines, so an unchanged cell value is not written back into the field.
+            String cellValue = tableEditText.getText().toString().replace(Utils.LEFT_ARROW_UNICODE_CHARACTER, "\n");
             if (tableCellEditFieldValue != null && !tableCellEditFieldValue.equals(cellValue)) {
                 // The watcher is detached while the text is set programmatically; otherwise
                 // onTextChanged would echo the incoming value back to the editor as a user edit.
@@ -541,10 +540,9 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
     }
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // The arrow character is turned back into a backslash followed by n. That is a
-        // two-character escape, not the newline character that setToolbarValues replaces on the
-        // way in.
-        String value = tableEditText.getText().toString().replace(Utils.LEFT_ARROW_UNICODE_CHARACTER, "\\n");
+        // The arrow character is turned back into the newline that setToolbarValues replaces on
+        // the way in.
+        String value = tableEditText.getText().toString().replace(Utils.LEFT_ARROW_UNICODE_CHARACTER, "\n");
         toolbarData.put("cellValue", value);
         ToolbarEvent event = new ToolbarEvent(ToolbarEvent.ToolbarEventType.ToolbarEventItem, "cellValue", context, value);
         inputController.onToolbarEvent(event);

@@ -120,6 +120,13 @@ public class NativeInputTest {
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"paste\",\"params\":{\"select\":false}}"));
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_CTRL_ON));
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"cut\",\"params\":{\"select\":false}}"));
+        final String[] paging = {"scrollPage\",\"params\":{\"select\":false,\"up\":true", "scrollPage\",\"params\":{\"select\":false,\"up\":false",
+                "toDocumentStart\",\"params\":{\"select\":false", "toDocumentEnd\",\"params\":{\"select\":false"};
+        final int[] pagingKeys = {KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END};
+        for (int i = 0; i < paging.length; i++) {
+            assertTrue(editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, pagingKeys[i])));
+            assertTrue(Device.lastScript(activity).contains("{\"action\":\"" + paging[i] + "}}"));
+        }
         editText.setSelection(0, 5);
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"selectAll\",\"params\":{}}"));
         editText.setSelection(4, 2);
@@ -231,6 +238,15 @@ public class NativeInputTest {
         assertTrue(cell.isFocused());
         cell.append("42");
         assertTrue(Device.lastScript(activity).contains(item("table", "cellValue", "\"42\"")));
+        // A two-line value: the page's repeated state leaves the user's cursor, and a newline comes back as one.
+        input.setToolbarState("table", "{\"cellValue\":\"p\\nq\"}");
+        settle();
+        cell.setSelection(1);
+        input.setToolbarState("table", "{\"cellValue\":\"p\\nq\"}");
+        settle();
+        assertEquals(1, cell.getSelectionStart());
+        cell.append("c");
+        assertTrue(Device.lastScript(activity).contains(item("table", "cellValue", "\"p\\nqc\"")));
         cell.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(Device.lastScript(activity).contains(item("table", "moveToNextCell", null)));
 
