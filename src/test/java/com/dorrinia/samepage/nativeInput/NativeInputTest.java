@@ -120,12 +120,15 @@ public class NativeInputTest {
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"paste\",\"params\":{\"select\":false}}"));
         editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_CTRL_ON));
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"cut\",\"params\":{\"select\":false}}"));
-        final String[] paging = {"scrollPage\",\"params\":{\"select\":false,\"up\":true", "scrollPage\",\"params\":{\"select\":false,\"up\":false",
-                "toDocumentStart\",\"params\":{\"select\":false", "toDocumentEnd\",\"params\":{\"select\":false"};
         final int[] pagingKeys = {KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_DOWN, KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END};
-        for (int i = 0; i < paging.length; i++) {
+        final String[] pagingActions = {
+                "{\"action\":\"scrollPage\",\"params\":{\"select\":false,\"up\":true}}",
+                "{\"action\":\"scrollPage\",\"params\":{\"select\":false,\"up\":false}}",
+                "{\"action\":\"toDocumentStart\",\"params\":{\"select\":false}}",
+                "{\"action\":\"toDocumentEnd\",\"params\":{\"select\":false}}"};
+        for (int i = 0; i < pagingKeys.length; i++) {
             assertTrue(editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, pagingKeys[i])));
-            assertTrue(Device.lastScript(activity).contains("{\"action\":\"" + paging[i] + "}}"));
+            assertTrue(Device.lastScript(activity).contains(pagingActions[i]));
         }
         editText.setSelection(0, 5);
         assertTrue(Device.lastScript(activity).contains("{\"action\":\"selectAll\",\"params\":{}}"));
