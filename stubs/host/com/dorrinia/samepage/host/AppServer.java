@@ -241,8 +241,8 @@ public class AppServer implements AutoCloseable {
         final String method = exchange.query;
         final String result = "{\"jsonrpc\":\"2.0\",\"id\":" + jsonValue(request, "id")
                 + ",\"result\":{\"method\":\"" + (method == null ? "" : method.replace("method=", "")) + "\""
-                + ",\"client\":\"" + exchange.requestHeaders.get("dorrinia-client") + "\""
-                + ",\"clientVersion\":\"" + exchange.requestHeaders.get("dorrinia-client-id") + "\""
+                + ",\"client\":\"" + exchange.requestHeaders.get("dorrinia-client-id") + "\""
+                + ",\"clientVersion\":\"" + exchange.requestHeaders.get("dorrinia-client") + "\""
                 + ",\"params\":" + jsonValue(request, "params") + "}}";
         respond(exchange, 200, "application/json", result.getBytes(StandardCharsets.UTF_8));
     }

@@ -1,7 +1,8 @@
 // Host stand-in: the device's spell checker service, which Robolectric lacks. A session checks
 // each word of a sentence against a small English word list: a word not on it looks like a typo,
 // and the listed words within two edits of it are its suggestions. Results reach the session's
-// listener on the main thread, as the platform delivers them.
+// listener on the main thread, as the platform delivers them. It counts the sessions that are open,
+// as the service holds a connection for each until the app closes it.
 package com.dorrinia.samepage.host;
 
 import android.os.Bundle;
@@ -42,14 +43,26 @@ public class DeviceSpellChecker {
 
     @Implements(SpellCheckerSession.class)
     public static class Session {
+        private static int open;
         private SpellCheckerSession.SpellCheckerSessionListener listener;
         private Executor executor;
+
+        /** The sessions that the app opened and has not closed. */
+        public static int openSessions() {
+            return open;
+        }
 
         @Implementation
         protected void __constructor__(SpellCheckerInfo info, TextServicesManager tsm,
                 SpellCheckerSession.SpellCheckerSessionListener listener, Executor executor) {
             this.listener = listener;
             this.executor = executor;
+            open++;
+        }
+
+        @Implementation
+        protected void close() {
+            open--;
         }
 
         @Implementation

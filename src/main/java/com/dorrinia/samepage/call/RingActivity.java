@@ -110,6 +110,11 @@ public class RingActivity extends Activity implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        // A tap is handled once, on its release; the press and moves before it are only consumed.
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+
         // The service no longer rings this call, for example after the 45 second timeout or a
         // cancel. The button just closes the screen and sends no accept or decline.
         if (!RingService.isRunning(voipNotification.callId)) {

@@ -63,6 +63,7 @@ public class RingService extends Service {
 
         if (ringSoundPlayer != null) {
             ringSoundPlayer.stop();
+            ringSoundPlayer.release();
         }
 
         if (ringVibrator != null) {

@@ -19,7 +19,8 @@ public class RingSound {
         Dbg.debug("RingSound.init");
         this.context = context;
         // Created once per service instance and paused back to the start without release, so it
-        // stays prepared and can start again for the next call.
+        // stays prepared and can start again for the next call; the service releases it when it
+        // ends.
         mediaPlayer = MediaPlayer.create(context, R.raw.ring);
         mediaPlayer.setLooping(true);
         isPlaying = false;
@@ -60,5 +61,9 @@ public class RingSound {
         mediaPlayer.pause();
         mediaPlayer.seekTo(0);
         isPlaying = false;
+    }
+
+    public void release() {
+        mediaPlayer.release();
     }
 }

@@ -51,7 +51,9 @@ public class Clipboard
         // getHtmlText() returns null for a plain-text clip, so Content.html can be null even
         // though it starts as "".
         html = clipItem.getHtmlText();
-        text = clipItem.getText().toString();
+        // An item holding a URI or an intent has no text; the text then stays "".
+        if (clipItem.getText() != null)
+          text = clipItem.getText().toString();
       }
     }
     return new Content(text, html);

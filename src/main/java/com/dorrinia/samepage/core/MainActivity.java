@@ -129,8 +129,10 @@ public class MainActivity extends Activity {
             Dbg.critical("MainActivity.onCreate: setContentView error: " + ex);
             Dbg.sendException(ex);
             // With the layout failing to inflate, the dialog is shown with no version, which
-            // selects the "unknown version" message.
+            // selects the "unknown version" message, and the start ends there as for a too old
+            // WebView.
             showWebViewTooOld("");
+            return;
         }
         // The edge-to-edge listener is installed only on API levels where VANILLA_ICE_CREAM or
         // newer is reported.
@@ -384,7 +386,9 @@ public class MainActivity extends Activity {
             return false;
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
             Dbg.debug("MainActivity.backKeyHandler: ACTION_DOWN");
-            keyDownTime = System.currentTimeMillis();
+            // The repeats sent while the key is held keep the time of the first press.
+            if(event.getRepeatCount() == 0)
+                keyDownTime = System.currentTimeMillis();
             // The down event is not consumed, so it still reaches the default dispatch; only the
             // release is handled here.
             return false;
@@ -501,8 +505,7 @@ public class MainActivity extends Activity {
         final Intent intent = new Intent(this, MainActivity.class);
         // These flags start a fresh task that replaces the current one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // The intent's own flags are passed as the PendingIntent flags argument.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, intent.getFlags());
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager mgr = (AlarmManager)getBaseContext().getSystemService(Context.ALARM_SERVICE);
         if(mgr != null)
             mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, pendingIntent);

@@ -25,8 +25,9 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
     public MainBroadcastReceiver(MainActivity activity, MainWebView mainWebView) {
         Dbg.debug("MainBroadcastReceiver.init");
         this.mainWebView = mainWebView;
-        activity.registerReceiver(this, new IntentFilter(GCM_REFRESH_EVENT_ACTION), Context.RECEIVER_EXPORTED);
-        activity.registerReceiver(this, new IntentFilter(VOIP_CALL_REJECTED_EVENT), Context.RECEIVER_EXPORTED);
+        // Both actions come only from the app's own services, which address them to this package.
+        activity.registerReceiver(this, new IntentFilter(GCM_REFRESH_EVENT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(this, new IntentFilter(VOIP_CALL_REJECTED_EVENT), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MainLayoutController implements View.OnLayoutChangeListener {
                 webViewHeight -= bottomBarHeightE2E; // reduce WebView height for navigation bar height
                 sb.append(", bottomBarHeightE2E (keyboard open): " + bottomBarHeightE2E);
             }
-            if (viewsCount <= 2 && keyboardHeight == 0 && isInputtingToNativeInput) { // keyboard is closed and there is no other view
+            else if (viewsCount <= 2 && keyboardHeight == 0 && isInputtingToNativeInput) { // keyboard is closed and there is no other view
                 webViewHeight -= bottomBarHeightE2E; // reduce WebView height for navigation bar height
                 sb.append(", bottomBarHeightE2E (keyboard closed but active): " + bottomBarHeightE2E);
             }

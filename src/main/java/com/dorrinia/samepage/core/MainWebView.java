@@ -41,6 +41,7 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
     private NetworkInfoManager netInfoMan;
     private final String version;
     private MainWebViewClient mainWebViewClient;
+    private Runnable networkCheck;
 
     public MainWebView(MainActivity mainActivity, WebView webView) {
         this.mainActivity = mainActivity;
@@ -145,7 +146,9 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
     }
 
     private void setNetworkAvailable() {
-        webView.postDelayed(new Runnable() {
+        // One check at a time: a resume replaces a pending one, and destroy ends it.
+        webView.removeCallbacks(networkCheck);
+        webView.postDelayed(networkCheck = new Runnable() {
             @Override
             public void run() {
                 final boolean isConnected = netInfoMan.isConnected();
@@ -223,6 +226,7 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
 
     @Override
     public void onDestroy() {
+        webView.removeCallbacks(networkCheck);
         netInfoMan.unregisterReceiver(webView.getContext());
     }
 
@@ -232,7 +236,8 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
         Intent intent = mainActivity.getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
-            if (bundle != null && bundle.containsKey("appiumTestFlag")) {
+            // Only a debuggable build takes the flag, so no other app can repoint a release build.
+            if (bundle != null && bundle.containsKey("appiumTestFlag") && (0 != (mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 PersistentStorage persistentStorage = new PersistentStorage(mainActivity);
                 persistentStorage.set("startUrl", "https://test-host.example");
                 persistentStorage.set("server", "test-host.example");
@@ -252,7 +257,12 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                request.grant(request.getResources());
+                // Only the app's own page, whose calls ask the user for the device permissions
+                // first, gets camera and microphone; any other origin is refused.
+                if ("file".equalsIgnoreCase(request.getOrigin().getScheme()))
+                    request.grant(request.getResources());
+                else
+                    request.deny();
             }
         });
 

@@ -1,5 +1,6 @@
 package com.dorrinia.samepage.filepreview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,9 +30,13 @@ public class ApkInstaller {
     }
 
     public void openFile(File sourceFile) {
-        // Removes leftover apk files from the external cache before the new copy is made.
+        // Removes leftover apk copies from the app files directory before the new copy is made.
         deleteWorkingDir();
         File file = copyFileToWorkingDir(sourceFile);
+        // A failed copy has already been reported, so nothing goes to the installer.
+        if (file == null) {
+            return;
+        }
         Dbg.debug("ApkInstaller.openFile: Using working file: " + file.getAbsolutePath());
 
         try {
@@ -49,7 +54,7 @@ public class ApkInstaller {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivity(i);
-        } catch (Error e) {
+        } catch (Error | ActivityNotFoundException e) {
             String str = "Unable to install the apk file: " + e.getMessage();
             UiUtil.showInfoMessageBox(context, str, null);
             return;
@@ -57,15 +62,15 @@ public class ApkInstaller {
     }
 
     private void deleteWorkingDir() {
-        File externalCacheDir = context.getExternalCacheDir();
-        // External storage may be unavailable, in which case there is nothing to clean.
-        if (externalCacheDir == null) {
-            // no external cache directory to delete
+        File filesDir = context.getFilesDir();
+        // The files directory may be unavailable, in which case there is nothing to clean.
+        if (filesDir == null) {
+            // no files directory to clean
             return;
         }
 
-        // obtain files in cache dir
-        File[] files = externalCacheDir.listFiles(new FilenameFilter() {
+        // obtain files in the files dir, where the copies are made
+        File[] files = filesDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File directory, String fileName) {
                 return fileName.endsWith(".apk");
@@ -94,6 +99,8 @@ public class ApkInstaller {
             }
         } catch (Exception e) { // including IOException
             Dbg.critical("ApkInstaller.copyFileToWorkingDir: Unable to create public copy of the file: " + e);
+            UiUtil.showInfoMessageBox(context, "Unable to install the apk file: " + e.getMessage(), null);
+            return null;
         }
 
         return context.getFileStreamPath(sourceFile.getName());

@@ -107,6 +107,13 @@ public class FileCopyAction extends ActivityStateAdapter {
                     });
                 } catch (Exception e) {
                     Dbg.critical("FileCopyAction.onActivityResult: error: " + e);
+                    // The user is told that the copy was not saved.
+                    mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.downloadError), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

@@ -110,6 +110,12 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, String> im
     }
 
     @Override
+    protected void onCancelled(String error) {
+        // A cancelled download also reaches the callback, as an error.
+        onPostExecute(error != null ? error : "Download cancelled");
+    }
+
+    @Override
     protected void onPostExecute(String error) {
         // With no live context the callback is never called, so the caller gets no result and the
         // flag file remains.
@@ -149,8 +155,10 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, String> im
             // The cast requires an https URL; an http URL fails here and is reported as a download
             // error.
             connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            // Only connecting is limited to 2000 ms; reads have no timeout set.
+            // Connecting is limited to 2000 ms, and a read that gets no data for 10 s fails, so a
+            // stalled server ends the download with an error.
             connection.setConnectTimeout(2000);
+            connection.setReadTimeout(10000);
 
             // pass the WebView cookies with the request
             connection.addRequestProperty("Cookie", CookieManager.getInstance().getCookie(url.toString()));

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import com.dorrinia.samepage.logging.Dbg;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,12 +32,11 @@ public class ContentFileSystem extends FileSystem {
 
     @Override
     public long getFileSize(Uri uri) {
-        try {
-            ParcelFileDescriptor pfd = fsMan.getMainActivity().getContentResolver().openFileDescriptor(uri, "r");
-            // The descriptor is not closed here. getStatSize may be negative when the provider
-            // does not know the size.
+        try (ParcelFileDescriptor pfd = fsMan.getMainActivity().getContentResolver().openFileDescriptor(uri, "r")) {
+            // The descriptor is closed once the size is read. getStatSize may be negative when the
+            // provider does not know the size.
             return pfd.getStatSize();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
 
             Dbg.warning("ContentFileSystem.getFileSize: error for URI:" + uri.toString());
@@ -48,8 +48,8 @@ public class ContentFileSystem extends FileSystem {
     @Override
     public long getLastModifiedDate(Uri uri) {
         // Tries columns in turn and takes the first non-zero value; 0 is returned when none of
-        // them give one.
-        long date = getLongForColumn(uri, MediaStore.MediaColumns.DATE_MODIFIED);
+        // them give one. The media date is in seconds, the others in milliseconds.
+        long date = getLongForColumn(uri, MediaStore.MediaColumns.DATE_MODIFIED) * 1000;
         if (date == 0) {
             date = getLongForColumn(uri, "datetaken");
         }
@@ -109,10 +109,10 @@ public class ContentFileSystem extends FileSystem {
     private Cursor openCursor(Uri uri) {
         ContentResolver cr = fsMan.getMainActivity().getContentResolver();
         Cursor cur = cr.query(uri, null, null, null, null);
-        if (cur != null) {
-            // Only the first row is read; the moveToFirst result is not checked, so an empty
-            // result is not detected here.
-            cur.moveToFirst();
+        // Only the first row is read; an empty result is closed and treated as no cursor.
+        if (cur != null && !cur.moveToFirst()) {
+            cur.close();
+            cur = null;
         }
         return cur;
     }

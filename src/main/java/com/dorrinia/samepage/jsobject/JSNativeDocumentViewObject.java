@@ -1,5 +1,6 @@
 package com.dorrinia.samepage.jsobject;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -81,10 +82,13 @@ public class JSNativeDocumentViewObject extends JSAuxObject
         Dbg.debug("JSNativeDocumentViewObject.openWebPage: Url: " + url);
         jsAuxObjMan.getMainWebView().getWebView().post(new Runnable() {
             public void run() {
-                // Uri.parse does not validate the URL; if no app handles the intent, startActivity
-                // throws on the UI thread.
+                // Uri.parse does not validate the URL; a link that no app handles is only logged.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                jsAuxObjMan.getMainWebView().getWebView().getContext().startActivity(intent);
+                try {
+                    jsAuxObjMan.getMainWebView().getWebView().getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Dbg.warning("JSNativeDocumentViewObject.openWebPage: error: " + e + ", url: " + url);
+                }
             }
         });
     }

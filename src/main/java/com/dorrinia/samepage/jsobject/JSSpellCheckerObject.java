@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Bridge object exposed as "spellcheck"; every request opens a fresh spell-checker session and
- * answers through the JS callback.
+ * Bridge object exposed as "spellcheck"; every request opens a fresh spell-checker session,
+ * answers through the JS callback and closes the session.
  */
 public class JSSpellCheckerObject extends JSAuxObject
 {
@@ -58,7 +58,9 @@ public class JSSpellCheckerObject extends JSAuxObject
 
         JSONArray result = new JSONArray();
         TextServicesManager tsm = (TextServicesManager)jsAuxObjMan.getMainActivity().getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
-        SpellCheckerSession session = tsm.newSpellCheckerSession(null, locale, new SpellCheckerSession.SpellCheckerSessionListener()
+        // Held in an array so the listener can close the session that it belongs to.
+        final SpellCheckerSession[] session = new SpellCheckerSession[1];
+        session[0] = tsm.newSpellCheckerSession(null, locale, new SpellCheckerSession.SpellCheckerSessionListener()
         {
             @Override
             public void onGetSuggestions(final SuggestionsInfo[] results)
@@ -103,9 +105,9 @@ public class JSSpellCheckerObject extends JSAuxObject
                     }
                 }
 
-                // The callback fires once per sentence-suggestion batch; the session is never
-                // closed here.
+                // One sentence is sent, so its one batch answers the request and ends the session.
                 jsAuxObjMan.getMainWebView().invokeJSCallback(callbackId, result);
+                session[0].close();
             }
         }, false);
 
@@ -114,15 +116,17 @@ public class JSSpellCheckerObject extends JSAuxObject
 
         // A null session, or text that is empty after stripping, still invokes the callback with
         // an empty array so the page never waits forever.
-        if (session != null && fixedStr.length() > 0)
+        if (session[0] != null && fixedStr.length() > 0)
         {
-            session.getSentenceSuggestions(
+            session[0].getSentenceSuggestions(
                     new TextInfo[] {new TextInfo(fixedStr)}, 10);
         }
         else
         {
-            Dbg.warning("JSSpellCheckerObject.checkAsync: processing issue: session: " + session + ", fixedStr.lenght: " + fixedStr.length());
+            Dbg.warning("JSSpellCheckerObject.checkAsync: processing issue: session: " + session[0] + ", fixedStr.lenght: " + fixedStr.length());
             jsAuxObjMan.getMainWebView().invokeJSCallback(callbackId, result);
+            if (session[0] != null)
+                session[0].close();
         }
     }
 

@@ -205,8 +205,9 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
                 Object objectValue;
                 try {
                     // JSON null values are stored as the string "undefined" rather than Java null,
-                    // so a key that is present never reads back as null from toolbarData.
-                    objectValue = object.isNull(key) ? "undefined" : object.get(key);
+                    // so a key that is present never reads back as null from toolbarData; an empty
+                    // cell's null value is stored as "", the text of an empty cell.
+                    objectValue = object.isNull(key) ? (key.equals(ToolbarItem.TOOLBAR_TABLE_CELL_VALUE_ITEM_ID) ? "" : "undefined") : object.get(key);
                     toolbarData.put(key, objectValue);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -217,7 +218,7 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
         }
         if (tableEditText != null) {
             // The cast assumes "cellValue" holds a String. A non-string JSON value would throw
-            // ClassCastException here, and a stored "undefined" would be shown as cell text.
+            // ClassCastException here.
             String tableCellEditFieldValue = (String) toolbarData.get("cellValue");
             // Converts the field's current text to the same form as the incoming value, arrows
             // back to newlines, so an unchanged cell value is not written back into the field.

@@ -28,7 +28,8 @@ public class ToolbarMenuController implements View.OnKeyListener {
 	private ToolbarMenuPagerAdapter menuPagerAdapter;
 	private ToolbarMenuPager menuViewPager;
 	/**
-	 * Empty string means no submenu is open; it is set when a submenu opens and reset on back.
+	 * Empty string means no submenu is open; it is set when a submenu opens and reset on back or
+	 * when the menu closes.
 	 */
 	private String toolbarActiveSubmenuId = "";
 	private HashMap<String, Object> menuData;
@@ -139,6 +140,7 @@ public class ToolbarMenuController implements View.OnKeyListener {
 		this.menuViewPager = null;
 		this.menuPagerAdapter = null;
 		this.toolbarMenu = null;
+		this.toolbarActiveSubmenuId = "";
 	}
 
 	/**
@@ -184,12 +186,12 @@ public class ToolbarMenuController implements View.OnKeyListener {
 				break;
 		 }
 		int pagesCount = toolbarMenu.getPagesCount();
+		int index = 0;
 
 		for (int menuPage=0; menuPage < pagesCount; menuPage++) {
 			// getPage returns null on a bad index; here menuPage stays below pagesCount, so it
 			// does not.
 			ToolbarMenuItem[] items = toolbarMenu.getPage(menuPage).items;
-			int index = 0;
 			for (ToolbarMenuItem item : items) {
 				if (item.type == ToolbarMenuItem.ToolbarMenuItemType.ToolbarMenuItemTypeSubmenu) {
 					// Submenu items are counted across all pages, and the first one maps to page

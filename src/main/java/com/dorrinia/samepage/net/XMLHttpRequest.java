@@ -92,6 +92,9 @@ public class XMLHttpRequest
 		}catch(IOException ioe)
 		{
 			Dbg.critical("XMLHttpRequest.open: unable to open connection for url: "+url+", error: "+ioe.getMessage());
+		}catch(ClassCastException cce)
+		{
+			Dbg.critical("XMLHttpRequest.open: not an https url: "+url);
 		}
 	}
 

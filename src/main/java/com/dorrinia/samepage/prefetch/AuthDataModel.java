@@ -21,7 +21,7 @@ public class AuthDataModel {
         try {
             // A null or malformed string ends up in the catch, so no exception escapes the
             // constructor.
-            JSONObject obj = new JSONObject(jsonData);
+            JSONObject obj = new JSONObject(jsonData != null ? jsonData : "");
             Iterator<String> keys = obj.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

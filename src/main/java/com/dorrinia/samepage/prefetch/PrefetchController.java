@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -159,7 +160,7 @@ public class PrefetchController {
 
     private String toIsoTZString(Date date) {
         // The Z pattern gives a numeric offset without a colon, for example +0100.
-        String timeStr = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date);
+        String timeStr = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(date);
         if (TextUtils.isEmpty(timeStr)) {
             Dbg.warning("PrefetchController.toIsoTZString: Null date/time string");
             timeStr = null;

@@ -191,10 +191,9 @@ public class ServerApi {
         if (token != null)
             headers.put("Authorization", String.format("Bearer %s", token));
         if (clientId != null)
-            headers.put("Dorrinia-Client", clientId);
-        // The version value goes under the Dorrinia-Client-Id header.
+            headers.put("Dorrinia-Client-Id", clientId);
         if (clientVersion != null)
-            headers.put("Dorrinia-Client-Id", clientVersion);
+            headers.put("Dorrinia-Client", clientVersion);
         return headers;
     }
 

@@ -127,17 +127,18 @@ public class SamepageNotification {
 			Pattern p = Pattern.compile("%((\\d+)\\$)?@");
 			Matcher m = p.matcher(text);
 			int cnt = 0;  // for cases without numbers
+			int from = 0;  // where the text after the last inserted argument starts
 
 			// replace placeholders with arguments one by one
-			while (m.find()) {
+			while (m.find(from)) {
 				// Missing arguments become "", and "%0$@" asks for index -1, which also gives "".
 				String arg = (m.group(2) == null) ? args.optString(cnt++) : args.optString(Integer.parseInt(m.group(2))-1);
-				// Need to escape "$", otherwise replaceFirst would crash when arg contains "$"
-				arg = arg.replace("$", "\\$");
-				text = m.replaceFirst(arg);
-				// A new matcher is needed because replaceFirst works on the old string; each pass
-				// removes one placeholder, since replaced text has its "$" escaped.
-				m = p.matcher(text);  // iterate again over the rest of the string in case of the escaped character or arg containing pattern
+				// The argument goes in as it is, "$" and "\\" included, and the search goes on after
+				// it, so a placeholder inside an argument is left as text.
+				text = text.substring(0, m.start()) + arg + text.substring(m.end());
+				from = m.start() + arg.length();
+				// A new matcher is needed because the text has changed.
+				m = p.matcher(text);
 			}
 
 			return text;

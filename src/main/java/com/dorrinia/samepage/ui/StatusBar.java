@@ -79,17 +79,17 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
     private static void setDisplayCutoutMode(Window window, boolean enabled) {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-        // Only the SHORT_EDGES bit is toggled, so other cutout mode bits in the current attributes
-        // are kept.
-        if (enabled)
+        // The modes are single values, not bits: fullscreen moves a window in the default mode to
+        // SHORT_EDGES and back, and a window set to another mode keeps it.
+        if (enabled && layoutParams.layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT)
             ApiHelper.setLayoutInDisplayCutoutMode(
                 layoutParams,
-                layoutParams.layoutInDisplayCutoutMode | WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             );
-        else
+        else if (!enabled && layoutParams.layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
             ApiHelper.setLayoutInDisplayCutoutMode(
                 layoutParams,
-                layoutParams.layoutInDisplayCutoutMode & ~WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
             );
 
         window.setAttributes(layoutParams);
@@ -194,7 +194,7 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
                     View view = window.getDecorView();
 
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
                     setNavigationBarLightness(view, colorInt);
                     window.setNavigationBarColor(colorInt);
@@ -288,8 +288,8 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
 
     @Override
     public void onSystemUiVisibilityChange(final int visibility) {
-        // Reacts only when all fullscreen flags have been dropped while fullscreen is wanted.
-        if (!fullscreen || (visibility & FULLSCREEN_FLAGS) != 0)
+        // Reacts when any fullscreen flag has been dropped while fullscreen is wanted.
+        if (!fullscreen || (visibility & FULLSCREEN_FLAGS) == FULLSCREEN_FLAGS)
             return;
 
         Dbg.debug("StatusBar.onSystemUiVisibilityChange: visibility: " + visibility);
@@ -304,7 +304,7 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
                 public void run() {
                     // Checks the visibility value captured at scheduling time; only the fullscreen
                     // field reflects changes since then.
-                    if (fullscreen && (visibility & FULLSCREEN_FLAGS) == 0) {
+                    if (fullscreen && (visibility & FULLSCREEN_FLAGS) != FULLSCREEN_FLAGS) {
                         Dbg.debug("StatusBar.onSystemUiVisibilityChange: restoring fullscreen");
                         fullscreen = false;
                         setFullscreen(true);

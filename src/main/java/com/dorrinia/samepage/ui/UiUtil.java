@@ -49,10 +49,9 @@ public class UiUtil {
     }
 
     public static String getColorStringFromResource(Context context, int resource) {
-        // Alpha is dropped and leading zeros are not padded, for example 0xFF0000FF gives "#ff",
-        // which Color.parseColor rejects; colors with a red value below 0x10 come out shorter than
-        // six digits.
-        return "#" + Integer.toHexString(ContextCompat.getColor(context, resource) & 0x00FFFFFF);
+        // Alpha is dropped and the six digits keep their leading zeros, for example 0xFF0000FF
+        // gives "#0000ff".
+        return String.format("#%06x", ContextCompat.getColor(context, resource) & 0x00FFFFFF);
     }
 
     /**

@@ -196,7 +196,7 @@ public class Utils {
     public static String getMimeTypeFromFileName(String fileName) {
         // A name with no dot uses the whole name as the extension. The lookup returns null for
         // unknown extensions.
-        String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,10 +19,12 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorrinia.samepage.R;
 import com.dorrinia.samepage.core.MainActivity;
+import com.dorrinia.samepage.core.MainBroadcastReceiver;
 import com.dorrinia.samepage.data.PersistentStorage;
 import com.dorrinia.samepage.host.Device;
 import com.dorrinia.samepage.jsobject.JSPushNotificationsObject;
@@ -102,6 +105,9 @@ public class CallTest {
         assertFalse(ringing(service));
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(Device.sent(main.get()).contains("new CustomEvent('webRtcCallRejected', {detail: {\"callId\":\"c1\"}})"));
+        // That event and the push refresh come from the app's own services only: no other app reaches the receiver.
+        assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof MainBroadcastReceiver
+                && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0).count());
     }
 
     @Test
@@ -122,8 +128,13 @@ public class CallTest {
         }
         assertEquals("Ann", ((TextView) ring.findViewById(R.id.textViewName)).getText().toString());
 
-        ring.findViewById(R.id.buttonAcceptCall).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // One tap: press, move and release send one accept.
+        final View accept = ring.findViewById(R.id.buttonAcceptCall);
+        accept.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        accept.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, 2, 0));
+        accept.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2, 2, 0));
         service.onStartCommand(shadowOf(ring).getNextStartedService(), 0, 2);
+        assertNull(shadowOf(ring).getNextStartedService());
         assertFalse(ringing(service));
         final Intent start = shadowOf(service).getNextStartedActivity();
         assertEquals("VOIP_CALL_START_EVENT", start.getAction());

@@ -3,6 +3,14 @@ package com.dorrinia.samepage.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import com.dorrinia.samepage.R;
 
 import com.dorrinia.samepage.data.PersistentStorage;
 import com.dorrinia.samepage.host.Device;
@@ -13,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -35,6 +47,33 @@ public class StartTest {
         Device.<JSSplashscreenObject>bridge(activity, "splashscreen").hide();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.getSamepageSplashScreen().isShown());
+    }
+
+    /** A device whose system WebView can't be loaded. */
+    @Implements(WebView.class)
+    public static class UnavailableWebView {
+        @Implementation
+        protected void __constructor__(Context context, AttributeSet attrs) {
+            throw new IllegalStateException("no WebView package");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnavailableWebView.class)
+    public void withoutASystemWebViewTheStartEndsAtItsMessage() {
+        Device.prepare();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(String.format(activity.getString(R.string.webViewTooOldUnknownVersion), "55"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theTestFlagExtraLeavesAReleaseBuildsSettingsAlone() {
+        final MainActivity activity = Device.launch(new Intent().putExtra(MainActivity.APPIUM_TEST_FLAG, true)).get();
+        final PersistentStorage storage = new PersistentStorage(activity);
+        assertEquals("", storage.get("server"));
+        assertFalse(storage.isAppiumTest());
     }
 
     @Test

@@ -151,11 +151,16 @@ public class FilePreviewTest {
     }
 
     @Test
-    public void apkGoesToTheInstallerAndShareOffersTheChooser() {
+    public void apkGoesToTheInstallerOrItsMessageAndShareOffersTheChooser() {
         open("app.apk", "h6");
         final Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.dorrinia.samepage.fileprovider/files/app.apk", install.getData().toString());
+        // On a device with no installer the user is told so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        open("app.apk", "h6");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Unable to install the apk file"));
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         documents.shareFile(server.getUrl() + "/doc.pdf", "doc.pdf", "h7");
         ShadowLooper.idleMainLooper();

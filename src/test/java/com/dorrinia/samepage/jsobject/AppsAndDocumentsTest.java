@@ -57,10 +57,16 @@ public class AppsAndDocumentsTest {
     }
 
     @Test
-    public void openWebPageOpensABrowser() {
-        Device.<JSNativeDocumentViewObject>bridge(activity, "nativeDocumentView").openWebPage("https://example.com/doc");
+    public void openWebPageOpensABrowserAndALinkNoAppTakesIsDropped() {
+        final JSNativeDocumentViewObject documents = Device.bridge(activity, "nativeDocumentView");
+        documents.openWebPage("https://example.com/doc");
         ShadowLooper.idleMainLooper();
         assertEquals(Uri.parse("https://example.com/doc"), shadowActivity.getNextStartedActivity().getData());
+        // The device has no mail app.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        documents.openWebPage("mailto:ann@example.com");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowActivity.getNextStartedActivity());
     }
 
     @Test

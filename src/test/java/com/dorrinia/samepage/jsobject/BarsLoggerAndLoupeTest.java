@@ -13,6 +13,7 @@ import com.dorrinia.samepage.R;
 import com.dorrinia.samepage.core.MainActivity;
 import com.dorrinia.samepage.host.Device;
 import com.dorrinia.samepage.magnifier.MagnifierView;
+import com.dorrinia.samepage.ui.UiUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
@@ -36,7 +39,14 @@ public class BarsLoggerAndLoupeTest {
         assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         statusBar.setFullscreen(true);
-        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        final View decor = activity.getWindow().getDecorView();
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        // A swipe reveals the bars; the layout and immersive flags stay, and fullscreen comes back.
+        final int revealed = decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        decor.setSystemUiVisibility(revealed);
+        decor.dispatchSystemUiVisibilityChanged(revealed);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         statusBar.setFullscreen(false);
         assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
 
@@ -48,6 +58,8 @@ public class BarsLoggerAndLoupeTest {
         assertTrue(sent.contains("height.apply({}, [48])"));
         assertTrue(sent.contains("dark.apply({}, [true])"));
         assertTrue(sent.contains("hidden.apply({}, [false])"));
+        // The splash and ring screens colour the bars from resources; a red below 0x10 keeps its digits.
+        assertEquals("#0099cc", UiUtil.getColorStringFromResource(activity, android.R.color.holo_blue_dark));
     }
 
     @Test

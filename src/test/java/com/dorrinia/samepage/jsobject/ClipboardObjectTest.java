@@ -2,6 +2,10 @@ package com.dorrinia.samepage.jsobject;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.net.Uri;
+
 import com.dorrinia.samepage.core.MainActivity;
 import com.dorrinia.samepage.host.Device;
 
@@ -21,9 +25,13 @@ public class ClipboardObjectTest {
         clipboard.getContentAsync("second");
         clipboard.clear();
         clipboard.getContentAsync("third");
+        // Another app copied a file: the clip holds a URI and no text.
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://docs/1")));
+        clipboard.getContentAsync("uri");
         final String sent = Device.sent(activity);
         assertTrue(sent.contains("first.apply({}, [{\"text\":\"bold\",\"html\":\"<b>bold<\\/b>\"}])"));
         assertTrue(sent.contains("second.apply({}, [{\"text\":\"https:\\/\\/samepage.io\\/app\\/x\"}])"));
         assertTrue(sent.contains("third.apply({}, [{\"text\":\"\",\"html\":\"\"}])"));
+        assertTrue(sent.contains("uri.apply({}, [{\"text\":\"\"}])"));
     }
 }

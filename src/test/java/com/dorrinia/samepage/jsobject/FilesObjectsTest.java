@@ -1,6 +1,7 @@
 package com.dorrinia.samepage.jsobject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
@@ -20,10 +26,12 @@ import com.dorrinia.samepage.host.Device;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,6 +39,33 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FilesObjectsTest {
     private final MainActivity activity = Device.launch().get();
+
+    /** The device's media: a photo, modified at a time given in seconds, and an item since deleted. */
+    public static class Media extends ContentProvider {
+        static ParcelFileDescriptor opened;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            final MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DISPLAY_NAME,
+                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATE_MODIFIED });
+            if (uri.getPath().equals("/photo"))
+                cursor.addRow(new Object[] { "photo.jpg", "image/jpeg", 1700000000L });
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            final File photo = new File(getContext().getCacheDir(), "photo.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[7]);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.toString());
+            }
+            return opened = ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
 
     private Intent showChooser(String callback) {
         Device.<JSFileSelectDialogObject>bridge(activity, "nativeFileSelectDialog").showWithCallback(callback);
@@ -101,5 +136,19 @@ public class FilesObjectsTest {
         assertTrue(sent.contains("append.apply({}, [false])"));
         assertTrue(sent.contains("read.apply({}, [\"\"])"));
         assertTrue(sent.contains("copy.apply({}, [false])"));
+    }
+
+    @Test
+    public void mediaItemInfoGivesMillisecondsClosesItsFileAndADeletedItemGivesNoName() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media.test");
+        final JSNativeFileSystem fs = Device.bridge(activity, "nativeFileSystem");
+        fs.getFileInfo("content://media.test/photo", "photo");
+        fs.getFileInfo("content://media.test/deleted", "deleted");
+        final JSONObject photo = Device.callback(activity, "photo").getJSONObject(0);
+        assertEquals(7, photo.getLong("fileSize"));
+        assertEquals(1700000000000L, photo.getLong("lastModifiedDate"));
+        assertEquals("image/jpeg", photo.getString("mimeTypeForFile"));
+        assertFalse(Media.opened.getFileDescriptor().valid());
+        assertEquals("", Device.callback(activity, "deleted").getJSONObject(0).getString("fileName"));
     }
 }

@@ -10,20 +10,29 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.PowerManager;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 
 import com.dorrinia.samepage.core.MainActivity;
 import com.dorrinia.samepage.host.Device;
 import com.dorrinia.samepage.host.DeviceSpellChecker;
+import com.dorrinia.samepage.host.PageShadowWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceSpellChecker.Service.class, DeviceSpellChecker.Session.class })
@@ -33,6 +42,7 @@ public class SpellcheckAndWebRtcTest {
     @Test
     public void spellcheckGivesTypoRangesSuggestionsAndEmptyForBlankText() {
         final JSSpellCheckerObject spellcheck = Device.bridge(activity, "spellcheck");
+        final int openSessions = DeviceSpellChecker.Session.openSessions();
         spellcheck.checkAsync("Hello wrold, this is teh page!", "en", "check");
         spellcheck.suggestAsync("wrold", "en", "suggest");
         spellcheck.checkAsync("  !! ", "", "blank");
@@ -41,6 +51,23 @@ public class SpellcheckAndWebRtcTest {
         assertTrue(sent.contains("check.apply({}, [[{\"from\":6,\"to\":11},{\"from\":21,\"to\":24}]])"));
         assertTrue(sent.contains("suggest.apply({}, [[\"word\",\"world\"]])"));
         assertTrue(sent.contains("blank.apply({}, [[]])"));
+        // Each request's session is closed once it has answered.
+        assertEquals(openSessions, DeviceSpellChecker.Session.openSessions());
+    }
+
+    @Test
+    public void cameraAndMicrophoneGoToTheAppsPageAndNoOtherOrigin() {
+        final WebChromeClient chrome = Shadow.<PageShadowWebView>extract(activity.getMainWebView().getWebView()).getWebChromeClient();
+        final List<String> answers = new ArrayList<>();
+        for (String origin : new String[] { "file:///", "https://video.example/" }) {
+            chrome.onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[] { RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE }; }
+                @Override public void grant(String[] resources) { answers.add(origin + " granted " + resources.length); }
+                @Override public void deny() { answers.add(origin + " denied"); }
+            });
+        }
+        assertEquals(Arrays.asList("file:/// granted 2", "https://video.example/ denied"), answers);
     }
 
     @Test

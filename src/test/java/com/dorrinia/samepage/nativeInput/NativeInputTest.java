@@ -252,6 +252,10 @@ public class NativeInputTest {
         assertTrue(Device.lastScript(activity).contains(item("table", "cellValue", "\"p\\nqc\"")));
         cell.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(Device.lastScript(activity).contains(item("table", "moveToNextCell", null)));
+        // The next cell is empty, and the page sends null for its value.
+        input.setToolbarState("table", "{\"cellValue\":null}");
+        settle();
+        assertEquals("", cell.getText().toString());
 
         input.deactivate();
         settle();

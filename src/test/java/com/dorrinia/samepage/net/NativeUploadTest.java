@@ -87,7 +87,7 @@ public class NativeUploadTest {
     }
 
     @Test
-    public void abortErrorStatusAndMissingFileGiveErrorEvents() throws Exception {
+    public void abortErrorStatusPlainHttpAndMissingFileGiveErrorEvents() throws Exception {
         open("a1", "/upload/aborted");
         xhr.abort("a1");
         xhr.send("a1", "never");
@@ -96,6 +96,10 @@ public class NativeUploadTest {
         xhr.open("e1", "POST", server.getUrl() + "/api/app/jsonrpc", true);
         xhr.send("e1", "{}");
         waitForEvent("nativeXMLHttpRequestErrorEvent", "e1");
+        xhr.create("h1");
+        xhr.open("h1", "POST", server.getUrl().replace("https:", "http:") + "/upload/plain", true);
+        xhr.send("h1", "plain");
+        waitForEvent("nativeXMLHttpRequestErrorEvent", "h1");
         open("m1", "/upload/missing");
         xhr.sendFile("m1", "file:///no/such/file");
         waitForEvent("nativeXMLHttpRequestErrorEvent", "m1");

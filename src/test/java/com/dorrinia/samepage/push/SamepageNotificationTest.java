@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class SamepageNotificationTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -25,6 +28,18 @@ public class SamepageNotificationTest {
         assertEquals("chat.wav", n.sound);
         assertEquals("Bob wrote to Ann, costs $Ann", n.getText(context));
         assertEquals("{\"id\":5,\"type\":\"CHAT\"}", n.getNotificationIntentExtras().get(SamepageNotification.LAUNCH_OPTIONS));
+    }
+
+    @Test
+    public void argumentsGoInAsTheyAreWithPlaceholdersAndBackslashesLeftAsText() throws Exception {
+        final SamepageNotification n = SamepageNotification.fromGcmNotification(
+                "{\"aps\":{\"badge\":1,\"alert\":{\"loc-key\":\"%1$@ shared %2$@\",\"loc-args\":[\"Ann %1$@\",\"C:\\\\dir\\\\\"]}}}");
+        // Run on its own thread, so a text that never ends fails the test instead of hanging it.
+        final FutureTask<String> text = new FutureTask<>(() -> n.getText(context));
+        final Thread thread = new Thread(text);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("Ann %1$@ shared C:\\dir\\", text.get(10, TimeUnit.SECONDS));
     }
 
     @Test
