@@ -160,7 +160,7 @@ public class RingService extends Service {
         ringWakeLock.enable();
 
         // stop ringing after 45 seconds anyway
-        Utils.runDelayedOnUiThread(45000L, new Runnable() {
+        Utils.runDelayedOnUiThread(VoipCall.VOIP_CALL_MAX_RING_TIME, new Runnable() {
             @Override
             public void run() {
                 Dbg.debug("RingService.onStopRingingTimer");

@@ -51,15 +51,15 @@ public class FileCopyAction extends ActivityStateAdapter {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()));
         }
 
-        // Request code 11 must match the check in onActivityResult; other listeners on the
+        // The request code must match the check in onActivityResult; other listeners on the
         // activity see the same results.
-        mainActivity.startActivityForResult(intent, 11);
+        mainActivity.startActivityForResult(intent, MainActivity.FILE_COPY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent resultData) {
         // Results for other requests also arrive here and are ignored.
-        if (requestCode != 11) {
+        if (requestCode != MainActivity.FILE_COPY_REQUEST_CODE) {
             return;
         }
 

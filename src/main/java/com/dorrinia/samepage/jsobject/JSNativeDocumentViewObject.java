@@ -64,8 +64,7 @@ public class JSNativeDocumentViewObject extends JSAuxObject
         jsAuxObjMan.getMainWebView().getWebView().post(new Runnable() {
             public void run() {
                 Intent intent = new Intent(jsAuxObjMan.getMainWebView().getWebView().getContext(), HtmlPreviewActivity.class);
-                // The receiving activity must read this exact extra key.
-                intent.putExtra("com.dorrinia.samepage.NWB_HTML", html);
+                intent.putExtra(HtmlPreviewActivity.EXTRA_NWB_HTML, html);
                 jsAuxObjMan.getMainWebView().getWebView().getContext().startActivity(intent);
             }
         });

@@ -144,10 +144,10 @@ public class JSPushNotificationsObject extends JSAuxObject
         {
             // The argument is a string constant that is never empty, so from Android O the channel
             // screen is always chosen.
-            if(!TextUtils.isEmpty("SamepageChannelId"))
+            if(!TextUtils.isEmpty(SamepageNotificationChannel.CHANNEL_ID))
             {
                 intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, "SamepageChannelId");
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, SamepageNotificationChannel.CHANNEL_ID);
             }
             else
             {

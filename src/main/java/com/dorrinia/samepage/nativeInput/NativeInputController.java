@@ -280,8 +280,8 @@ public class NativeInputController extends ActivityStateAdapter implements Toolb
 
     @Override
     public void onStartActivityForResult(Intent intent, int requestCode) {
-        // Only a chooser intent with request code 10 is recognized, and then only while active.
-        if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_CHOOSER) && requestCode == 10) {
+        // Only a file select chooser intent is recognized, and then only while active.
+        if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_CHOOSER) && requestCode == MainActivity.FILE_SELECT_REQUEST_CODE) {
             if (isActive.get()) {
                 Dbg.debug("NativeInputController.onStartActivityForResult");
             }

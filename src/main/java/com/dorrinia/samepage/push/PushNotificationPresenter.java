@@ -108,8 +108,7 @@ public class PushNotificationPresenter {
 
 		// reminders get maximum priority while the app is visible
 		if (AppStateWatcher.getInstance().isVisible() && isReminder) {
-			// 2 is the maximum priority value.
-			builder.setPriority(2);
+			builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		}
 
 		// Showing the status bar notification

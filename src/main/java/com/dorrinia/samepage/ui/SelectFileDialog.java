@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Offers a chooser of openable files plus an optional camera capture, and passes the chosen
- * content URIs as strings to a JavaScript callback in the main web view. Request code 10 ties the
- * chooser to onActivityResult.
+ * content URIs as strings to a JavaScript callback in the main web view. FILE_SELECT_REQUEST_CODE
+ * ties the chooser to onActivityResult.
  */
 public class SelectFileDialog {
     private final MainActivity mainActivity;
@@ -91,7 +91,7 @@ public class SelectFileDialog {
             );
 
         Dbg.debug("SelectFileDialog.startSelectFileActivity: starting chooser - timestamp: " + System.currentTimeMillis());
-        mainActivity.startActivityForResult(selectionIntent, 10);
+        mainActivity.startActivityForResult(selectionIntent, MainActivity.FILE_SELECT_REQUEST_CODE);
     }
 
     private Intent getCameraIntent() {
@@ -185,11 +185,11 @@ public class SelectFileDialog {
 
         // Other request codes belong to other components; they return before cameraOutputUri is
         // reset, leaving it for the matching result.
-        if (requestCode != 10)
+        if (requestCode != MainActivity.FILE_SELECT_REQUEST_CODE)
             return;
 
         // On cancel, the callback is not invoked and cameraOutputUri stays set until the next
-        // result with code 10.
+        // file select result.
         if (resultCode != Activity.RESULT_OK)
             return;
 

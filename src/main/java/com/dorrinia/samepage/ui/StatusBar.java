@@ -261,7 +261,7 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
 
                         setStatusBarLightness(view, flags);
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             flags = UiUtil.getColorIntFromString(navigationBarColor);
 
                             setNavigationBarLightness(view, flags);
