@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.DisplayCutoutCompat;
@@ -141,7 +140,7 @@ public class MainActivity extends Activity {
         prefetcher = new PrefetchController(this);
         mainLayoutController = new MainLayoutController(this);
         kbCtrl = new KeyboardController(this);
-        mainWebView = new MainWebView(this, (WebView) findViewById(R.id.mainWebView));
+        mainWebView = new MainWebView(this, findViewById(R.id.mainWebView));
         // If the WebView is too old, the activity returns before the receiver, managers and
         // lifecycle listeners exist. Those fields stay null, which is why later code checks
         // mainWebView and mainBroadcastReceiver before use.

@@ -82,7 +82,7 @@ public class JSNativeInput extends JSAuxObject implements NativeInputController.
         // to put.
         if (params != null) {
         	if (params.containsKey("select")) 
-	    		JSONUtils.put(jsonParams, "select", (Boolean)params.get("select"));
+	    		JSONUtils.put(jsonParams, "select", params.get("select"));
 
         	if (params.containsKey("pos")) {        		
         		JSONArray jsonPos;
@@ -98,7 +98,7 @@ public class JSNativeInput extends JSAuxObject implements NativeInputController.
         	}
         	
         	if (params.containsKey("up")) 
-	    		JSONUtils.put(jsonParams, "up", (Boolean)params.get("up"));
+	    		JSONUtils.put(jsonParams, "up", params.get("up"));
 
         	if (params.containsKey("fromIndex")) 
 	    		JSONUtils.put(jsonParams, "fromIndex", params.get("fromIndex"));
@@ -133,10 +133,10 @@ public class JSNativeInput extends JSAuxObject implements NativeInputController.
 
         	// Values of any other type are dropped silently, so the event is sent without "value".
         	if (event.value instanceof Boolean) {
-    	        JSONUtils.put(jsonData, "value", (Boolean)event.value);	
+    	        JSONUtils.put(jsonData, "value", event.value);	
         		
         	} else if (event.value instanceof String) {
-    	        JSONUtils.put(jsonData, "value", (String)event.value);	
+    	        JSONUtils.put(jsonData, "value", event.value);	
     	        
         	} else if (event.value instanceof JSONObject) {
     	        JSONUtils.put(jsonData, "value", event.value);	

@@ -29,8 +29,8 @@ public class MagnifierController {
 
     public MagnifierController(MainActivity mainActivity) {
         magnifierView = new MagnifierView(mainActivity);
-        mainWebViewContainer = (RelativeLayout) mainActivity.findViewById(R.id.mainWebViewContainer);
-        mainWebView = (WebView) mainActivity.findViewById(R.id.mainWebView);
+        mainWebViewContainer = mainActivity.findViewById(R.id.mainWebViewContainer);
+        mainWebView = mainActivity.findViewById(R.id.mainWebView);
         dpi = mainActivity.getResources().getDisplayMetrics().densityDpi;
         // Magnifier side length is half an inch in pixels, e.g. 480 dpi gives a 240 px square
         // view.
@@ -96,7 +96,7 @@ public class MagnifierController {
         paint.setAntiAlias(true);
         // Start fully transparent so everything outside the circle stays see-through.
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawCircle((float) (source.getWidth() / 2), (float) (source.getHeight() / 2), (float) (source.getWidth() / 2), paint);
+        canvas.drawCircle(source.getWidth() / 2, source.getHeight() / 2, source.getWidth() / 2, paint);
         // SRC_IN keeps source pixels only where the circle was drawn, masking the square to a
         // disc.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -22,7 +22,7 @@ class ToolbarMenuItemUtils {
      */
     private static boolean isMenuItemChecked(View menuItemView) {
         // Menu item is checked when its tagged check mark ImageView has a drawable.
-        ImageView imageView = (ImageView) menuItemView.findViewWithTag(CHECK_MARK_VIEW_TAG);
+        ImageView imageView = menuItemView.findViewWithTag(CHECK_MARK_VIEW_TAG);
         // A tagged view without a drawable, or with no tagged view at all, counts as unchecked.
         return (imageView != null) && (imageView.getDrawable() != null);
     }
@@ -39,7 +39,7 @@ class ToolbarMenuItemUtils {
             // matches.
             return;
         }
-        ImageView checkBoxImageView = (ImageView) menuItemView.findViewWithTag(CHECK_MARK_VIEW_TAG);
+        ImageView checkBoxImageView = menuItemView.findViewWithTag(CHECK_MARK_VIEW_TAG);
         if (checkBoxImageView == null) {
             // Items without a check mark view are left unchanged.
             return;

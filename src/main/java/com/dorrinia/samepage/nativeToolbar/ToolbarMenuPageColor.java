@@ -67,7 +67,7 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
                 ImageView iView = (ImageView)child;
                 // Casts the background to ColorDrawable, so every ImageView in the palette must
                 // have a plain color background or this throws.
-                String childColor = getBackgroundColor((ImageView)child);
+                String childColor = getBackgroundColor(iView);
                 if (childColor.equalsIgnoreCase(color) && (iView != defaultColorItem)) {
                     return iView;
                 }
@@ -90,17 +90,17 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
             Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find backItem in the menu");
         }
         
-        defaultColorItem = (ImageView)pageView.findViewById(R.id.toolbarColorDefaultItemId);
+        defaultColorItem = pageView.findViewById(R.id.toolbarColorDefaultItemId);
         if (defaultColorItem == null) {
             Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find defaultColorItem in the menu");
         }
     
-        whiteColorItem = (ImageView)pageView.findViewById(R.id.toolbarColorWhiteColorItemId);
+        whiteColorItem = pageView.findViewById(R.id.toolbarColorWhiteColorItemId);
         if (whiteColorItem == null) {
             Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find whiteColorItem in the menu");
         }
         
-        colorPaleteView = (ViewGroup)pageView.findViewById(R.id.toolbarColorPaletteId);
+        colorPaleteView = pageView.findViewById(R.id.toolbarColorPaletteId);
         if (colorPaleteView == null) {
             Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find colorPaleteView in the menu");
         }
@@ -262,7 +262,7 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
         // Null, empty or "undefined" marks the default item; a color with no match in the palette
         // leaves no marker at all.
         if ((val != null) && ((!val.isEmpty() && (!val.equalsIgnoreCase("undefined"))))) {
-            ViewGroup view = (ViewGroup)pageView.findViewById(R.id.toolbarColorPaletteId);
+            ViewGroup view = pageView.findViewById(R.id.toolbarColorPaletteId);
             iView = findImageViewWithBackgroundColor(val, view);
             if (iView == null) {
                 return;

@@ -180,7 +180,7 @@ public class PrefetchController {
         String currentTZ = toIsoTZString(cal.getTime());
 
         // Offsets are in seconds; UTC+2 gives 7200.
-        int currentTZOffset = (int)(tz.getOffset(cal.getTime().getTime()) / 1000);
+        int currentTZOffset = tz.getOffset(cal.getTime().getTime()) / 1000;
 
         cal = Calendar.getInstance();
         // Month index 2 is March, because Calendar months start at 0.
@@ -188,7 +188,7 @@ public class PrefetchController {
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
         String winterTZ = toIsoTZString(cal.getTime());
-        int winterTZOffset = (int)(tz.getOffset(cal.getTime().getTime()) / 1000);
+        int winterTZOffset = tz.getOffset(cal.getTime().getTime()) / 1000;
 
         cal = Calendar.getInstance();
         // Month index 8 is September.
@@ -196,7 +196,7 @@ public class PrefetchController {
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
         String summerTZ = toIsoTZString(cal.getTime());
-        int summerTZOffset = (int)(tz.getOffset(cal.getTime().getTime()) / 1000);
+        int summerTZOffset = tz.getOffset(cal.getTime().getTime()) / 1000;
 
         tzData.put("current", currentTZ);
         tzData.put("summer", summerTZ);
