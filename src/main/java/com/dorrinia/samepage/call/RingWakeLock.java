@@ -26,8 +26,7 @@ public class RingWakeLock {
             // enable() can be retried.
             this.wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "samepage:ring");
         }
-        PowerManager.WakeLock wakeLock = this.wakeLock;
-        if (wakeLock != null && !wakeLock.isHeld()) {
+        if (this.wakeLock != null && !this.wakeLock.isHeld()) {
             // The 60 s timeout releases the lock even if disable() is never called, and it exceeds
             // the 45 s maximum ring time.
             this.wakeLock.acquire(60000L);
@@ -38,8 +37,7 @@ public class RingWakeLock {
         Dbg.debug("RingWakeLock.disable");
         // Checking isHeld() avoids releasing a lock that was never acquired or has already timed
         // out.
-        PowerManager.WakeLock wakeLock = this.wakeLock;
-        if (wakeLock != null && wakeLock.isHeld()) {
+        if (this.wakeLock != null && this.wakeLock.isHeld()) {
             this.wakeLock.release();
         }
     }

@@ -556,7 +556,7 @@ public class MainActivity extends Activity {
                 mainWebView.getWebView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mainLayoutController.setWebViewHeight();;
+                        mainLayoutController.setWebViewHeight();
                     }
                 }, 1);
             }

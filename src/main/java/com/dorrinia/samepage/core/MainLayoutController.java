@@ -148,8 +148,7 @@ public class MainLayoutController implements View.OnLayoutChangeListener {
     }
 
     public int getDisplayHeightInPixels() {
-        int displayHeight = mainActivity.getResources().getDisplayMetrics().heightPixels + UiUtil.getSafeInsetTop(mainActivity.getWindow());
-        return displayHeight;
+        return mainActivity.getResources().getDisplayMetrics().heightPixels + UiUtil.getSafeInsetTop(mainActivity.getWindow());
     }
 
     private int getTopStatusBarHeightInPixels() {

@@ -49,7 +49,7 @@ public class MainWebViewClient extends WebViewClient {
      */
     void resetWebLoaded(){
         webLoaded = false;
-    };
+    }
 
     MainWebViewClient(MainWebView mainWebView){
         this.webLoaded = false;

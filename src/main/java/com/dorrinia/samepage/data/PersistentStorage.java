@@ -33,9 +33,8 @@ public class PersistentStorage {
         // the field keeps the context as passed, and Crypto is built from that field.
         context = context.getApplicationContext();
 
-        SharedPreferences prefs = context.getSharedPreferences(
+        this.sharedPreferences = context.getSharedPreferences(
                 sharedPreferencesNamespace, Context.MODE_PRIVATE);
-        this.sharedPreferences = prefs;
     }
 
     public Boolean contains(String key) {
@@ -117,7 +116,7 @@ public class PersistentStorage {
         }
 
         Crypto crypto = new Crypto(context);
-        value =  crypto.encrypt(value);
+        value = crypto.encrypt(value);
 
         // The prefix is added only to a non-empty result, keeping the empty-means-failure signal
         // for set().

@@ -41,7 +41,7 @@ public class ApkInstaller {
 
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            Uri u = null;
+            Uri u;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 file.setReadable(true, false);
@@ -55,9 +55,7 @@ public class ApkInstaller {
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivity(i);
         } catch (Error | ActivityNotFoundException e) {
-            String str = "Unable to install the apk file: " + e.getMessage();
-            UiUtil.showInfoMessageBox(context, str, null);
-            return;
+            UiUtil.showInfoMessageBox(context, "Unable to install the apk file: " + e.getMessage(), null);
         }
     }
 

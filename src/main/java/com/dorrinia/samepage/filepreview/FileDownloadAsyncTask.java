@@ -165,8 +165,7 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, String> im
             connection.connect();
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                errorStr = "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
-                return errorStr;
+                return "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
             }
 
             Dbg.debug("FileDownloadAsyncTask: Server returned HTTP OK");

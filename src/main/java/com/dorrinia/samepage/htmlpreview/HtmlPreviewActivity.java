@@ -70,7 +70,6 @@ public class HtmlPreviewActivity extends Activity {
     private void saveAndInvalidateSamepageCookies() {
         String cookieName;
         String invalidCookieStr;
-        String url;
 
         CookieManager cookieManager = CookieManager.getInstance();
         // Clearing drops any earlier snapshot, so calling this twice would save the placeholder
@@ -88,10 +87,9 @@ public class HtmlPreviewActivity extends Activity {
                 // Keeps any leading space from the split; only the part before the first "=" is
                 // used as the name.
                 cookieName = cookie.split("=")[0];
-                url = key;
-                Dbg.debug("HtmlPreviewActivity.saveAndInvalidateSamepageCookies: url: " + url + ", invalidating: " + cookieName);
+                Dbg.debug("HtmlPreviewActivity.saveAndInvalidateSamepageCookies: url: " + key + ", invalidating: " + cookieName);
                 invalidCookieStr = cookieName + "=invalidcookie";
-                cookieManager.setCookie(url, invalidCookieStr);
+                cookieManager.setCookie(key, invalidCookieStr);
             }
         }
     }
@@ -102,7 +100,6 @@ public class HtmlPreviewActivity extends Activity {
      */
     private void restoreSamepageCookies() {
         String cookieName;
-        String url;
 
         CookieManager cookieManager = CookieManager.getInstance();
 
@@ -111,15 +108,13 @@ public class HtmlPreviewActivity extends Activity {
             HashSet<String> cookies = cookieTempStorage.get(key);
             for (String cookie : cookies) {
                 cookieName = cookie.split("=")[0];
-                url = key;
-                Dbg.debug("HtmlPreviewActivity.restoreSamepageCookies: url: " + url + ", restoring: " + cookieName);
-                cookieManager.setCookie(url, cookie);
+                Dbg.debug("HtmlPreviewActivity.restoreSamepageCookies: url: " + key + ", restoring: " + cookieName);
+                cookieManager.setCookie(key, cookie);
             }
         }
     }
 
     private void loadContent() {
-        String htmlContent;
         Intent intent = getIntent();
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -143,10 +138,9 @@ public class HtmlPreviewActivity extends Activity {
             // only when content is actually shown.
             saveAndInvalidateSamepageCookies();
 
-            htmlContent = data;
             webView.setWebChromeClient(new WebChromeClient());
             webView.getSettings().setDefaultTextEncodingName("utf-8");
-            webView.loadData(htmlContent, "text/html; charset=utf-8", "base64");
+            webView.loadData(data, "text/html; charset=utf-8", "base64");
 
         } else {
             Dbg.warning("HtmlPreviewActivity.loadContent: no content?!");

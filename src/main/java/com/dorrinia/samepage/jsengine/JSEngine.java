@@ -36,17 +36,16 @@ public class JSEngine {
     }
 
     /**
-     * callbackStr is a JavaScript expression placed into the script as-is. It is first checked for
+     * callback is a JavaScript expression placed into the script as-is. It is first checked for
      * existence, and only if that check returns "true" is it called with args spread as arguments.
      * For example, args [1,"x"] calls cb(1,"x").
      */
-    public void invokeJSCallback(String callbackStr, final JSONArray args) {
-        if (TextUtils.isEmpty(callbackStr)) {
+    public void invokeJSCallback(final String callback, final JSONArray args) {
+        if (TextUtils.isEmpty(callback)) {
             Dbg.debug("JSEngine.invokeJSCallback: empty callback ignored, args: " + args);
             return;
         }
 
-        final String callback = callbackStr;
         String script = String.format("(typeof %s !== 'undefined')", callback);
         evaluateJavaScript(script, new ValueCallback<String>() {
             @Override

@@ -91,8 +91,7 @@ public class JSNativeCacheObject extends JSAuxObject
         // right after set may still see the old value.
         AsyncTask.execute(new Runnable() {
             public void run() {
-                PersistentStorage cache = getPersistentStorage();
-                cache.set(key,  value);
+                getPersistentStorage().set(key, value);
             }
         });
     }
@@ -106,8 +105,7 @@ public class JSNativeCacheObject extends JSAuxObject
     public void remove(String key)
     {
         // Remove and clear run synchronously on the bridge thread, unlike set.
-        PersistentStorage cache = getPersistentStorage();
-        cache.remove(key);
+        getPersistentStorage().remove(key);
     }
     /**
      * Removes all items from the cache
@@ -115,7 +113,6 @@ public class JSNativeCacheObject extends JSAuxObject
     @JavascriptInterface
     public void clear()
     {
-        PersistentStorage cache = getPersistentStorage();
-        cache.clear();
+        getPersistentStorage().clear();
     }
 }

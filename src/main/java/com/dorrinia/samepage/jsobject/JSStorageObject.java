@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface;
 import com.dorrinia.samepage.data.PersistentStorage;
 import com.dorrinia.samepage.jsengine.JSAuxObjectManager;
 
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -35,50 +34,41 @@ public class JSStorageObject extends JSAuxObject
     @JavascriptInterface
     public boolean contains(final String key)
     {
-        final PersistentStorage persistentStorage = getPersistentStorage();
-        return persistentStorage.contains(key);
+        return getPersistentStorage().contains(key);
     }
 
     @JavascriptInterface
     public String get(final String key)
     {
-        final PersistentStorage persistentStorage = getPersistentStorage();
-        return persistentStorage.get(key);
+        return getPersistentStorage().get(key);
     }
 
     @JavascriptInterface
     public boolean set(final String key, final String value)
     {
-        final PersistentStorage persistentStorage = getPersistentStorage();
         // The key "auth" in any letter case is stored with the extra flag set to true; all other
         // keys pass false.
-        final boolean isAuth = key.equalsIgnoreCase("auth");
-        return persistentStorage.set(key, value, isAuth);
+        return getPersistentStorage().set(key, value, key.equalsIgnoreCase("auth"));
     }
 
     @JavascriptInterface
     public boolean remove(final String key)
     {
-        final PersistentStorage persistentStorage = getPersistentStorage();
-        return persistentStorage.remove(key);
+        return getPersistentStorage().remove(key);
     }
 
     @JavascriptInterface
     public boolean clear()
     {
-        final PersistentStorage persistentStorage = getPersistentStorage();
-        return persistentStorage.clear();
+        return getPersistentStorage().clear();
     }
 
     @JavascriptInterface
     public void getAllAsync(String callbackId)
     {
-        final PersistentStorage persistentStorage = getPersistentStorage();
-        final Map<String, ?> items = persistentStorage.getAll();
-
         // The stored map becomes the JSON object given to the callback, so it holds every stored
         // key.
-        final JSONObject result = new JSONObject(items);
+        final JSONObject result = new JSONObject(getPersistentStorage().getAll());
 
         jsAuxObjMan.getMainWebView().invokeJSCallback(callbackId, result);
     }

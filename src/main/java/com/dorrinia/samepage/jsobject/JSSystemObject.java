@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import com.dorrinia.samepage.R;
 import com.dorrinia.samepage.call.VoipCall;
@@ -43,15 +42,13 @@ public class JSSystemObject extends JSAuxObject
     private PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException
     {
         Context context = jsAuxObjMan.getMainWebView().getWebView().getContext().getApplicationContext();
-        PackageInfo packageInfoObj = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        return packageInfoObj;
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
     @JavascriptInterface
     public String getAppVersion()
     {
-        String appDisplayVersion = jsAuxObjMan.getMainActivity().getResources().getString(R.string.app_display_version);
-        return appDisplayVersion;
+        return jsAuxObjMan.getMainActivity().getResources().getString(R.string.app_display_version);
     }
 
     @JavascriptInterface
@@ -59,8 +56,7 @@ public class JSSystemObject extends JSAuxObject
     {
         try
         {
-            PackageInfo packageInfoObj = getPackageInfo();
-            return String.valueOf(packageInfoObj.versionCode);
+            return String.valueOf(getPackageInfo().versionCode);
         }
         catch(PackageManager.NameNotFoundException e)
         {
@@ -120,8 +116,7 @@ public class JSSystemObject extends JSAuxObject
     @JavascriptInterface
     public String getDeviceId()
     {
-        String deviceId = Settings.Secure.getString(jsAuxObjMan.getMainActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(jsAuxObjMan.getMainActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     @JavascriptInterface
@@ -147,8 +142,7 @@ public class JSSystemObject extends JSAuxObject
     @JavascriptInterface
     public String getLanguage()
     {
-        String appLang = jsAuxObjMan.getMainActivity().getResources().getString(R.string.lang);
-        return appLang;
+        return jsAuxObjMan.getMainActivity().getResources().getString(R.string.lang);
     }
 
     @JavascriptInterface
@@ -175,9 +169,8 @@ public class JSSystemObject extends JSAuxObject
     @JavascriptInterface
     public void restart()
     {
-        final WebView jsWebView = jsAuxObjMan.getMainWebView().getWebView();
         // Posted to the WebView's thread because bridge calls arrive on a background thread.
-        jsWebView.post(new Runnable()
+        jsAuxObjMan.getMainWebView().getWebView().post(new Runnable()
         {
             @Override
             public void run()

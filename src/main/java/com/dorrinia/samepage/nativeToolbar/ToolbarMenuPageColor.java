@@ -227,9 +227,7 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
     
     private String getBackgroundColor(ImageView iView) {
         ColorDrawable drawable = (ColorDrawable)iView.getBackground();
-        int color = drawable.getColor();
-        String val = Utils.webColorStringFromColor(color);
-        return val;
+        return Utils.webColorStringFromColor(drawable.getColor());
     }
     
     /**

@@ -34,8 +34,7 @@ public class ToolbarMenuPageItemsList extends ToolbarMenuPage
     }
     
     private View getViewForItem(ToolbarMenuItem itemDef) {
-        View txtColorItem = pageView.findViewById(itemDef.itemResId);
-        return txtColorItem;
+        return pageView.findViewById(itemDef.itemResId);
     }
     
     /**

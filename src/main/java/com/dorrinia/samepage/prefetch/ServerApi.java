@@ -109,7 +109,7 @@ public class ServerApi {
         }
 
         // Data - form data
-        String data = new String();
+        String data = "";
         // Form data wins when both bodies are present; with neither, an empty body is sent.
         if (requestParams.containsKey(SERVER_API_REQEST_FORM_DATA)) {
             data = stringFromFormData((Map<String, String>) requestParams.get(SERVER_API_REQEST_FORM_DATA));
@@ -204,10 +204,9 @@ public class ServerApi {
     public void loadBootstrap(Map params, Map authInfo, RequestCallback callback){
         String requestId = UUID.randomUUID().toString();
 
-        Map jsonParams = params;
         Map headers = prepareJsonRequestHeaders(authInfo);
 
-        Map requestParams = requestParams(SERVER_API_APP_URL, jsonParams, "Bootstrap.bootstrap", headers);
+        Map requestParams = requestParams(SERVER_API_APP_URL, params, "Bootstrap.bootstrap", headers);
 
         sendRequest(requestId, requestParams, callback);
     }

@@ -218,8 +218,6 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
 
         this.fullscreen = fullscreen;
 
-        final StatusBar that = this;
-
         runOnUiThread(
             new Runnable() {
                 @Override
@@ -245,8 +243,8 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
 
                         // Registers listeners so that the system revealing the bars, or the window
                         // regaining focus, triggers a restore of fullscreen.
-                        view.setOnSystemUiVisibilityChangeListener(that);
-                        mainActivity.addActivityStateListener(that);
+                        view.setOnSystemUiVisibilityChangeListener(StatusBar.this);
+                        mainActivity.addActivityStateListener(StatusBar.this);
                     }
                     else {
                         clearViewVisibilityFlag(view, FULLSCREEN_FLAGS);
@@ -268,7 +266,7 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
                         }
 
                         view.setOnSystemUiVisibilityChangeListener(null);
-                        mainActivity.removeActivityStateListener(that);
+                        mainActivity.removeActivityStateListener(StatusBar.this);
                     }
                 }
             }
@@ -311,7 +309,7 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
                     }
 
                     fullscreenDelayedRestore = null;
-                };
+                }
             };
 
             handler.postDelayed(fullscreenDelayedRestore, 2000);
