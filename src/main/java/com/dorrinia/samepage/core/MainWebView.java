@@ -136,13 +136,13 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
         return false;
     }
 
-    public void setFocusable(boolean isRuntime) {
+    public void setFocusable(boolean focusable) {
         if (webView == null) {
             Dbg.critical("MainWebView.setFocusable: webContentView == null!");
             return;
         }
-        webView.setFocusable(isRuntime);
-        webView.setFocusableInTouchMode(isRuntime);
+        webView.setFocusable(focusable);
+        webView.setFocusableInTouchMode(focusable);
     }
 
     private void setNetworkAvailable() {
@@ -184,40 +184,40 @@ public class MainWebView extends ActivityStateAdapter implements NetworkInfoMana
     }
 
     public void invokeJSCallback(final String callbackName, final JSONObject arg) {
-        JSONArray callee = new JSONArray();
-        callee.put(arg);
-        jsEngine.invokeJSCallback(callbackName, callee);
+        JSONArray callbackArgs = new JSONArray();
+        callbackArgs.put(arg);
+        jsEngine.invokeJSCallback(callbackName, callbackArgs);
     }
 
     public void invokeJSCallback(final String callbackName, final String arg) {
-        JSONArray callee = new JSONArray();
-        callee.put(arg);
-        jsEngine.invokeJSCallback(callbackName, callee);
+        JSONArray callbackArgs = new JSONArray();
+        callbackArgs.put(arg);
+        jsEngine.invokeJSCallback(callbackName, callbackArgs);
     }
 
     public void invokeJSCallback(final String callbackName, final List<String> args) {
-        JSONArray callee = new JSONArray();
+        JSONArray callbackArgs = new JSONArray();
         for (String arg : args)
-            callee.put(arg);
-        jsEngine.invokeJSCallback(callbackName, callee);
+            callbackArgs.put(arg);
+        jsEngine.invokeJSCallback(callbackName, callbackArgs);
     }
 
     public void invokeJSCallback(final String callbackName, final JSONArray args) {
-        JSONArray callee = new JSONArray();
-        callee.put(args);
-        jsEngine.invokeJSCallback(callbackName, callee);
+        JSONArray callbackArgs = new JSONArray();
+        callbackArgs.put(args);
+        jsEngine.invokeJSCallback(callbackName, callbackArgs);
     }
 
     public void invokeJSCallback(final String callbackName, final int arg) {
-        JSONArray callee = new JSONArray();
-        callee.put(arg);
-        jsEngine.invokeJSCallback(callbackName, callee);
+        JSONArray callbackArgs = new JSONArray();
+        callbackArgs.put(arg);
+        jsEngine.invokeJSCallback(callbackName, callbackArgs);
     }
 
     public void invokeJSCallback(final String callbackName, final boolean arg) {
-        JSONArray callee = new JSONArray();
-        callee.put(arg);
-        jsEngine.invokeJSCallback(callbackName, callee);
+        JSONArray callbackArgs = new JSONArray();
+        callbackArgs.put(arg);
+        jsEngine.invokeJSCallback(callbackName, callbackArgs);
     }
 
     public void invokeJSCallback(final String callbackName) {

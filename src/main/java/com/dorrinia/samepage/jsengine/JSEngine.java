@@ -14,10 +14,10 @@ import org.json.JSONArray;
  * methods can be called from any thread.
  */
 public class JSEngine {
-    private final MainWebView webView;
+    private final MainWebView mainWebView;
 
-    public JSEngine(MainWebView webView) {
-        this.webView = webView;
+    public JSEngine(MainWebView mainWebView) {
+        this.mainWebView = mainWebView;
     }
 
     /**
@@ -64,10 +64,10 @@ public class JSEngine {
     }
 
     public void evaluateJavaScript(final String js, final ValueCallback<String> resultCallback) {
-        webView.getWebView().post(new Runnable() {
+        mainWebView.getWebView().post(new Runnable() {
             @Override
             public void run() {
-                webView.getWebView().evaluateJavascript(js, resultCallback);
+                mainWebView.getWebView().evaluateJavascript(js, resultCallback);
             }
         });
     }

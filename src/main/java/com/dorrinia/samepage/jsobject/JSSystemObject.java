@@ -83,8 +83,8 @@ public class JSSystemObject extends JSAuxObject
         // The manufacturer and brand are each prefixed only when the name does not already contain
         // them, ignoring case. For example, manufacturer "samsung" and model "SM-G991B" give
         // "Samsung SM-G991B".
-        String man = android.os.Build.MANUFACTURER.toLowerCase();
-        String mod = android.os.Build.BRAND.toLowerCase();
+        String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
+        String brand = android.os.Build.BRAND.toLowerCase();
         String devicename = android.os.Build.MODEL;
 
         // Prefer the user-visible device name when it is set
@@ -92,19 +92,19 @@ public class JSSystemObject extends JSAuxObject
         if (!TextUtils.isEmpty(name))
             devicename = name;
 
-        if (!TextUtils.isEmpty(mod))
+        if (!TextUtils.isEmpty(brand))
         {
-            if (!devicename.toLowerCase().contains(mod))
+            if (!devicename.toLowerCase().contains(brand))
             {
-                devicename = Utils.capitalizeString(mod) + " " + devicename;
+                devicename = Utils.capitalizeString(brand) + " " + devicename;
             }
         }
 
-        if (!TextUtils.isEmpty(man))
+        if (!TextUtils.isEmpty(manufacturer))
         {
-            if (!devicename.toLowerCase().contains(man))
+            if (!devicename.toLowerCase().contains(manufacturer))
             {
-                devicename = Utils.capitalizeString(man) + " " + devicename;
+                devicename = Utils.capitalizeString(manufacturer) + " " + devicename;
             }
         }
 

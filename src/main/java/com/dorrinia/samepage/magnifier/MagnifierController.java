@@ -120,13 +120,13 @@ public class MagnifierController {
     private void updateMagnifierContent() {
         // The captured square is half the view size, so it is shown enlarged about 2x in the view,
         // e.g. a 120 px square in a 240 px view.
-        int offset = magnifierSize / 2;
+        int squareSize = magnifierSize / 2;
         
         // Centers the captured square on the touch point, e.g. x=500 with a 120 px square starts
         // at 440.
-        int posX = x - (offset / 2);
-        int posY = y - (offset / 2);
-        Bitmap square = getSquareFromBitmap(getWebViewScreenshot(), posX, posY, offset);
+        int posX = x - (squareSize / 2);
+        int posY = y - (squareSize / 2);
+        Bitmap square = getSquareFromBitmap(getWebViewScreenshot(), posX, posY, squareSize);
         final Bitmap circle = getCircleFromBitmap(square);
 
         magnifierView.setImageBitmap(circle);

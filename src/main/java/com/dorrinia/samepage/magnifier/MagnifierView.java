@@ -22,7 +22,7 @@ public class MagnifierView extends ImageView {
         magnifierFramePainter.setAntiAlias(true);
     }
 
-    private void drawMagnififerFrame(Canvas canvas) {
+    private void drawMagnifierFrame(Canvas canvas) {
         // The radius is half the smaller side, so the frame circle fits a non-square canvas.
         float offset = Math.min(canvas.getWidth() / 2, canvas.getHeight() / 2);
         canvas.drawCircle(offset, offset, offset, magnifierFramePainter);
@@ -33,7 +33,7 @@ public class MagnifierView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // The frame is drawn after the image so it lies on top of the circular content.
         super.onDraw(canvas);
-        drawMagnififerFrame(canvas);
+        drawMagnifierFrame(canvas);
     }
 
 }

@@ -509,7 +509,7 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
     //
 
     @Override   //  Handle BACK and ENTER/Return hit in text edit field
-    public boolean onKey(View v, int i, KeyEvent keyEvent) {
+    public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         if (v != tableEditText) {
             return false;
         }
@@ -536,11 +536,11 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
     }
 
     @Override   //  Handle text change in table edit field
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         return;
     }
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The arrow character is turned back into the newline that setToolbarValues replaces on
         // the way in.
         String value = tableEditText.getText().toString().replace(Utils.LEFT_ARROW_UNICODE_CHARACTER, "\n");

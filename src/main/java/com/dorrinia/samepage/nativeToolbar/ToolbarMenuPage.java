@@ -8,9 +8,9 @@ import android.view.View;
 public abstract class ToolbarMenuPage {
 	protected final ToolbarMenuController controller;
 	protected final ToolbarMenuItem[] items;
-	protected final int layoutResId;
+	protected final int menuResId;
 	/**
-	 * layoutRes is the layout inflated for this page; layoutResId is the title string resource.
+	 * layoutRes is the layout inflated for this page; menuResId is the id of the menu it shows.
 	 */
 	protected final int layoutRes;
 	/**
@@ -22,13 +22,13 @@ public abstract class ToolbarMenuPage {
 	/**
 	 * <p>Create toolbar menu page.</p>
 	 * @param controller (ToolbarMenuController) Reference to menu controller.
-	 * @param layoutResId (int) Resource ID in r.strings.
+	 * @param menuResId (int) Resource ID in R.id.
 	 * @param layoutRes (int) Resource ID in r.layout.
 	 * @param items (ToolbarMenuItem[]) Items.
 	 */
-	ToolbarMenuPage(ToolbarMenuController controller, int layoutResId, int layoutRes, ToolbarMenuItem[] items){
+	ToolbarMenuPage(ToolbarMenuController controller, int menuResId, int layoutRes, ToolbarMenuItem[] items){
 		this.controller = controller;
-		this.layoutResId = layoutResId;
+		this.menuResId = menuResId;
 		this.layoutRes = layoutRes;
 		this.items = items;
 	}
@@ -36,12 +36,12 @@ public abstract class ToolbarMenuPage {
 	/**
 	 * <p>Create toolbar menu page without items.</p>
 	 * @param controller (ToolbarMenuController) Reference to menu controller.
-	 * @param layoutResId (int) Resource ID in r.strings.
+	 * @param menuResId (int) Resource ID in R.id.
 	 * @param layoutRes (int) Resource ID in r.layout.
 	 */
-	ToolbarMenuPage(ToolbarMenuController controller, int layoutResId, int layoutRes){
+	ToolbarMenuPage(ToolbarMenuController controller, int menuResId, int layoutRes){
 		// An empty array, not null, so the submenu scan can iterate pages that have no items.
-		this(controller, layoutResId, layoutRes, new ToolbarMenuItem[]{});
+		this(controller, menuResId, layoutRes, new ToolbarMenuItem[]{});
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
     private View backItem;
     private ImageView defaultColorItem;
     private ImageView whiteColorItem;
-    private ViewGroup colorPaleteView;
+    private ViewGroup colorPaletteView;
     
     private static final int SELECTED_COLOR_MARKER_SIZE = 40;
         
@@ -78,7 +78,7 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
     
     private void setOnClickListeners() {
         backItem.setOnClickListener(this);
-        setOnClickListenersForColorItems(colorPaleteView);
+        setOnClickListenersForColorItems(colorPaletteView);
     }
 
     /**
@@ -100,9 +100,9 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
             Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find whiteColorItem in the menu");
         }
         
-        colorPaleteView = pageView.findViewById(R.id.toolbarColorPaletteId);
-        if (colorPaleteView == null) {
-            Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find colorPaleteView in the menu");
+        colorPaletteView = pageView.findViewById(R.id.toolbarColorPaletteId);
+        if (colorPaletteView == null) {
+            Dbg.critical("ToolbarMenuPageColor.initRefs: unable to find colorPaletteView in the menu");
         }
     }
     
@@ -215,7 +215,7 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
         lp.setMargins(20, 0, 0, 10);
         defaultColorItem.setLayoutParams(lp);
         
-        clearIconsBitmaps(colorPaleteView);
+        clearIconsBitmaps(colorPaletteView);
         setupDefaultColorItem();
         drawFrames();
     }
@@ -246,8 +246,8 @@ public class ToolbarMenuPageColor extends ToolbarMenuPage
     }
     
     @Override
-    public void onMenuPageUpdateLayout(int mode) {
-        super.onMenuPageUpdateLayout(mode);
+    public void onMenuPageUpdateLayout(int pageIndex) {
+        super.onMenuPageUpdateLayout(pageIndex);
         initRefs();
         updateLayout();
         updateMenuStatus();

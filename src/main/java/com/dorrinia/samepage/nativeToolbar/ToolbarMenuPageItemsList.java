@@ -15,8 +15,8 @@ public class ToolbarMenuPageItemsList extends ToolbarMenuPage
         implements View.OnClickListener {
 
     public ToolbarMenuPageItemsList(ToolbarMenuController controller,
-            int phoneResId, int phoneLayoutId, ToolbarMenuItem[] itemsDef) {
-        super(controller, phoneResId, phoneLayoutId, itemsDef);
+            int menuResId, int layoutRes, ToolbarMenuItem[] itemsDef) {
+        super(controller, menuResId, layoutRes, itemsDef);
     }
     
     /**
@@ -48,8 +48,8 @@ public class ToolbarMenuPageItemsList extends ToolbarMenuPage
     }
     
     @Override
-    public void onMenuPageUpdateLayout(int layoutChangeReason) {
-        super.onMenuPageUpdateLayout(layoutChangeReason);
+    public void onMenuPageUpdateLayout(int pageIndex) {
+        super.onMenuPageUpdateLayout(pageIndex);
         updateMenuStatus();
         setOnClickListener();
     }

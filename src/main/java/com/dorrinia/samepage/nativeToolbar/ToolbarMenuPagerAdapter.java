@@ -16,8 +16,8 @@ public class ToolbarMenuPagerAdapter  extends PagerAdapter {
     private final ToolbarMenu menu;
     private final Activity mainActivity;
 
-    ToolbarMenuPagerAdapter(ToolbarMenu mapMenu, Activity mainActivity) {
-        this.menu = mapMenu;
+    ToolbarMenuPagerAdapter(ToolbarMenu menu, Activity mainActivity) {
+        this.menu = menu;
         this.mainActivity = mainActivity;
     }
 

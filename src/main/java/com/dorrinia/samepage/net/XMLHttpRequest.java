@@ -86,9 +86,9 @@ public class XMLHttpRequest
 			CookieManager cookieManager = CookieManager.getInstance();
 			setRequestHeader("Cookie", cookieManager.getCookie(url));
 
-		}catch(MalformedURLException www)
+		}catch(MalformedURLException mue)
 		{
-			Dbg.critical("XMLHttpRequest.open: invalid url: "+url+", error: "+www.getMessage());
+			Dbg.critical("XMLHttpRequest.open: invalid url: "+url+", error: "+mue.getMessage());
 		}catch(IOException ioe)
 		{
 			Dbg.critical("XMLHttpRequest.open: unable to open connection for url: "+url+", error: "+ioe.getMessage());
@@ -146,10 +146,10 @@ public class XMLHttpRequest
 			// and a full-size report after.
 			long lastOnProgressTime = System.currentTimeMillis();
 
-			// zavola onprogress
+			// reports the start of the upload
 			stListener.onProgress(id, bytesToWrite, 0);
 
-			// posle data
+			// sends the data
 			while((bytesRead = inputStream.read(buffer)) > 0)
 			{
 				// Abort is polled between chunks; throwing IOException routes it to the catch,

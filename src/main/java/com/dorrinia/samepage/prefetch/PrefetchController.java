@@ -32,11 +32,11 @@ public class PrefetchController {
     private final AuthDataModel authData;
     private final ServerApi serverApi;
 
-    private JSONObject refreshPrefetechedData;
-    private boolean refreshPrefetechedDataReady;
+    private JSONObject refreshPrefetchedData;
+    private boolean refreshPrefetchedDataReady;
 
-    private JSONObject bootstrapPrefetechedData;
-    private boolean bootstrapPrefetechedDataReady;
+    private JSONObject bootstrapPrefetchedData;
+    private boolean bootstrapPrefetchedDataReady;
 
     public PrefetchController(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -62,15 +62,15 @@ public class PrefetchController {
         // out.
         clearData();
 
-        refreshPrefetechedDataReady = false;
-        bootstrapPrefetechedDataReady = false;
+        refreshPrefetchedDataReady = false;
+        bootstrapPrefetchedDataReady = false;
 
         prefetchRefresh();
     }
 
     public void clearData() {
-        refreshPrefetechedData = null;
-        bootstrapPrefetechedData = null;
+        refreshPrefetchedData = null;
+        bootstrapPrefetchedData = null;
     }
 
     /**
@@ -81,8 +81,8 @@ public class PrefetchController {
 
         clearData();
 
-        refreshPrefetechedDataReady = false;
-        bootstrapPrefetechedDataReady = false;
+        refreshPrefetchedDataReady = false;
+        bootstrapPrefetchedDataReady = false;
     }
 
     private void prefetchRefresh() {
@@ -122,13 +122,13 @@ public class PrefetchController {
                 try {
                     JSONObject result = new JSONObject(data);
 
-                    refreshPrefetechedData = new JSONObject();
-                    refreshPrefetechedData.put("accessToken", result.getString("access_token"));
-                    refreshPrefetechedData.put("expiresIn", result.getString("expires_in"));
+                    refreshPrefetchedData = new JSONObject();
+                    refreshPrefetchedData.put("accessToken", result.getString("access_token"));
+                    refreshPrefetchedData.put("expiresIn", result.getString("expires_in"));
 
                     // The refresh result is marked ready before the bootstrap step, which needs
                     // the access token from it.
-                    refreshPrefetechedDataReady = true;
+                    refreshPrefetchedDataReady = true;
 
                     prefetchBootstrapData();
                 } catch (JSONException ex) {
@@ -222,7 +222,7 @@ public class PrefetchController {
             authInfo.put("clientVersion", getVersion());
             // Reads the token saved by the refresh callback, so this must run only after that data
             // was stored.
-            authInfo.put("accessToken", refreshPrefetechedData.getString("accessToken"));
+            authInfo.put("accessToken", refreshPrefetchedData.getString("accessToken"));
         } catch (JSONException ex) {
             finishPrefetchingWithError();
             return;
@@ -239,9 +239,9 @@ public class PrefetchController {
                 syncCookiesWithMainWebView(headers);
 
                 try {
-                    bootstrapPrefetechedData = new JSONObject(data);
+                    bootstrapPrefetchedData = new JSONObject(data);
 
-                    bootstrapPrefetechedDataReady = true;
+                    bootstrapPrefetchedDataReady = true;
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                     finishPrefetchingWithError();
@@ -264,10 +264,10 @@ public class PrefetchController {
      * second call gets (false, null).
      */
     public void getRefreshData(RefreshDataCallback callback) {
-        if (refreshPrefetechedDataReady) {
+        if (refreshPrefetchedDataReady) {
             Dbg.debug("PrefetchController.getRefreshData: data ready");
-            callback.refreshData(refreshPrefetechedData != null, refreshPrefetechedData);
-            refreshPrefetechedDataReady = false;
+            callback.refreshData(refreshPrefetchedData != null, refreshPrefetchedData);
+            refreshPrefetchedDataReady = false;
         } else {
             Dbg.debug("PrefetchController.getRefreshData: data not ready");
             callback.refreshData(false, null);
@@ -282,10 +282,10 @@ public class PrefetchController {
      * Same one-shot rule as getRefreshData for the bootstrap result.
      */
     public void getBootstrapData(BootstrapDataCallback callback) {
-        if (bootstrapPrefetechedDataReady) {
+        if (bootstrapPrefetchedDataReady) {
             Dbg.debug("PrefetchController.getBootstrapData: data ready");
-            callback.bootstrapData(bootstrapPrefetechedData != null, bootstrapPrefetechedData);
-            bootstrapPrefetechedDataReady = false;
+            callback.bootstrapData(bootstrapPrefetchedData != null, bootstrapPrefetchedData);
+            bootstrapPrefetchedDataReady = false;
         } else {
             Dbg.debug("PrefetchController.getBootstrapData: data not ready");
             callback.bootstrapData(false, null);

@@ -24,10 +24,10 @@ public class ServerApi {
     private final static String SERVER_API_LOGIN_OAUTH_TOKEN_URL = "/login/oauth/token";
     private final static String SERVER_API_APP_URL = "/api/app/jsonrpc";
 
-    private final static String SERVER_API_REQEST_URL = "url";
-    private final static String SERVER_API_REQEST_FORM_DATA = "formData";
-    private final static String SERVER_API_REQEST_JSON_DATA = "jsonData";
-    private final static String SERVER_API_REQEST_HEADERS = "headers";
+    private final static String SERVER_API_REQUEST_URL = "url";
+    private final static String SERVER_API_REQUEST_FORM_DATA = "formData";
+    private final static String SERVER_API_REQUEST_JSON_DATA = "jsonData";
+    private final static String SERVER_API_REQUEST_HEADERS = "headers";
 
     private final String baseUrl;
     private final XMLHttpRequestManager requestManager;
@@ -89,17 +89,17 @@ public class ServerApi {
             }
 
             @Override
-            public void onProgress(String requestId, long done, long total) {
+            public void onProgress(String requestId, long total, long done) {
             }
         });
 
         // The path value is appended to baseUrl without a separator, so it must start with a
         // slash.
-        String url = baseUrl + requestParams.get(SERVER_API_REQEST_URL);
+        String url = baseUrl + requestParams.get(SERVER_API_REQUEST_URL);
         requestManager.open(requestId, "POST", url, true);
 
         // Headers
-        Map<String, String> headers = (Map<String, String>)requestParams.get(SERVER_API_REQEST_HEADERS);
+        Map<String, String> headers = (Map<String, String>)requestParams.get(SERVER_API_REQUEST_HEADERS);
         if (headers == null) {
             Dbg.warning("ServerApi.sendRequest: no headers in request params");
         } else {
@@ -111,12 +111,12 @@ public class ServerApi {
         // Data - form data
         String data = "";
         // Form data wins when both bodies are present; with neither, an empty body is sent.
-        if (requestParams.containsKey(SERVER_API_REQEST_FORM_DATA)) {
-            data = stringFromFormData((Map<String, String>) requestParams.get(SERVER_API_REQEST_FORM_DATA));
+        if (requestParams.containsKey(SERVER_API_REQUEST_FORM_DATA)) {
+            data = stringFromFormData((Map<String, String>) requestParams.get(SERVER_API_REQUEST_FORM_DATA));
         } else 
         // Data - json data
-        if (requestParams.containsKey(SERVER_API_REQEST_JSON_DATA)) {            
-            JSONObject obj = new JSONObject((Map) requestParams.get(SERVER_API_REQEST_JSON_DATA));
+        if (requestParams.containsKey(SERVER_API_REQUEST_JSON_DATA)) {            
+            JSONObject obj = new JSONObject((Map) requestParams.get(SERVER_API_REQUEST_JSON_DATA));
             data = obj.toString();
         }
 
@@ -144,9 +144,9 @@ public class ServerApi {
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
         Map requestParams = new HashMap();
-        requestParams.put(SERVER_API_REQEST_URL, SERVER_API_LOGIN_OAUTH_TOKEN_URL);
-        requestParams.put(SERVER_API_REQEST_FORM_DATA, formData);
-        requestParams.put(SERVER_API_REQEST_HEADERS, headers);
+        requestParams.put(SERVER_API_REQUEST_URL, SERVER_API_LOGIN_OAUTH_TOKEN_URL);
+        requestParams.put(SERVER_API_REQUEST_FORM_DATA, formData);
+        requestParams.put(SERVER_API_REQUEST_HEADERS, headers);
 
         sendRequest(requestId, requestParams, callback);
     }
@@ -162,9 +162,9 @@ public class ServerApi {
         Map requestParams = new HashMap();
         // The method name is repeated in the query string, for example
         // /api/app/jsonrpc?method=Bootstrap.bootstrap.
-        requestParams.put(SERVER_API_REQEST_URL, String.format("%s?method=%s", forUrl, method));
-        requestParams.put(SERVER_API_REQEST_HEADERS, headers);
-        requestParams.put(SERVER_API_REQEST_JSON_DATA, requestData);
+        requestParams.put(SERVER_API_REQUEST_URL, String.format("%s?method=%s", forUrl, method));
+        requestParams.put(SERVER_API_REQUEST_HEADERS, headers);
+        requestParams.put(SERVER_API_REQUEST_JSON_DATA, requestData);
 
         return requestParams;
     }

@@ -108,14 +108,14 @@ public class FcmMessageListener extends FirebaseMessagingService {
 		}
 
 		// send the intent with custom action to the UI
-		Intent sendLevel = new Intent();
+		Intent refreshIntent = new Intent();
 		// The UI receives this broadcast even when no notification is shown.
-		sendLevel.setAction("GCM_REFRESH_EVENT_ACTION");
+		refreshIntent.setAction("GCM_REFRESH_EVENT_ACTION");
 		// Extra data
-		sendLevel.putExtra("badge", samepageNotification.badgeCount);
-		sendLevel.putExtra("message", samepageNotification.getText(this));
+		refreshIntent.putExtra("badge", samepageNotification.badgeCount);
+		refreshIntent.putExtra("message", samepageNotification.getText(this));
 		// Proceed only with our package
-		sendLevel.setPackage(getApplicationContext().getPackageName());
-		sendBroadcast(sendLevel);
+		refreshIntent.setPackage(getApplicationContext().getPackageName());
+		sendBroadcast(refreshIntent);
 	}
 }

@@ -57,7 +57,7 @@ public final class ApiHelper {
      * Sets the field on the given parameters only; the caller must pass them back to
      * Window.setAttributes for them to take effect.
      */
-    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams windowManager, int layoutInDisplayCutoutMode) {
-        windowManager.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int layoutInDisplayCutoutMode) {
+        layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
     }
 }

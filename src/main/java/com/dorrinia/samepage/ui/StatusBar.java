@@ -48,8 +48,8 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
         view.setSystemUiVisibility(view.getSystemUiVisibility() | flagToAdd);
     }
 
-    private static void clearViewVisibilityFlag(View view, int flagToAdd) {
-        view.setSystemUiVisibility(view.getSystemUiVisibility() & ~flagToAdd);
+    private static void clearViewVisibilityFlag(View view, int flagToClear) {
+        view.setSystemUiVisibility(view.getSystemUiVisibility() & ~flagToClear);
     }
 
     private static void setStatusBarLightness(View view, int color) {
@@ -255,14 +255,14 @@ public class StatusBar extends ActivityStateAdapter implements View.OnSystemUiVi
 
                         // An empty cached color parses to 0, so the lightness flag is left as it
                         // is.
-                        int flags = UiUtil.getColorIntFromString(statusBarColor);
+                        int colorInt = UiUtil.getColorIntFromString(statusBarColor);
 
-                        setStatusBarLightness(view, flags);
+                        setStatusBarLightness(view, colorInt);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            flags = UiUtil.getColorIntFromString(navigationBarColor);
+                            colorInt = UiUtil.getColorIntFromString(navigationBarColor);
 
-                            setNavigationBarLightness(view, flags);
+                            setNavigationBarLightness(view, colorInt);
                         }
 
                         view.setOnSystemUiVisibilityChangeListener(null);

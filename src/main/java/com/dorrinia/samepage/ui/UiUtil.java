@@ -15,7 +15,7 @@ import com.dorrinia.samepage.logging.Dbg;
 
 public class UiUtil {
     public static void showInfoMessageBox(Context context, String text, DialogInterface.OnClickListener listener) {
-        AlertDialog loginFailedDialog = new AlertDialog.Builder(
+        AlertDialog dialog = new AlertDialog.Builder(
             context,
             android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth
         )
@@ -24,7 +24,7 @@ public class UiUtil {
             .setPositiveButton("OK", listener)
             .create();
 
-        loginFailedDialog.show();
+        dialog.show();
     }
 
     /**

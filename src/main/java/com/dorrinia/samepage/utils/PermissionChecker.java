@@ -29,8 +29,8 @@ public class PermissionChecker extends ActivityStateAdapter {
         public final String permissionName;
         public final int requestCode;
 
-        Permission(String pName, int requestCode) {
-            this.permissionName = pName;
+        Permission(String permissionName, int requestCode) {
+            this.permissionName = permissionName;
             this.requestCode = requestCode;
         }
     }

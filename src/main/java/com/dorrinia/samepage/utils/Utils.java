@@ -148,19 +148,19 @@ public class Utils {
     public static boolean zipFiles(ArrayList<String> files, String zipFilePath) {
         final int BUFFER = 1024;
         try {
-            int origin;
+            int count;
             // output stream for the zip file
             try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath)))) {
                 byte[] data = new byte[BUFFER];
                 // write each file to an entry in the zip file
                 for (String filePath : files) {
-                    try (BufferedInputStream origin1 = new BufferedInputStream(new FileInputStream(filePath), BUFFER)) {
+                    try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(filePath), BUFFER)) {
                         // The entry name is only the part after the last "/", so two files with
                         // the same name in different directories collide and putNextEntry throws,
                         // making the whole zip fail.
                         out.putNextEntry(new ZipEntry(filePath.substring(filePath.lastIndexOf("/") + 1)));
-                        while ((origin = origin1.read(data, 0, BUFFER)) != -1) {
-                            out.write(data, 0, origin);
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
                         }
                     }
                 }
