@@ -84,7 +84,7 @@ public class DelayedGetRequestInputStream extends InputStream
 		request.connect();
 
 		// Any status but 200, redirects included, is treated as an empty stream.
-		if(request.getResponseCode() == 200)
+		if(request.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			Dbg.debug("DelayedGetRequestInputStream.openInputStream: open OK for url: "+uri);
 			return request.getInputStream();

@@ -180,7 +180,7 @@ public class XMLHttpRequest
 			// The message is read but not used.
 			con.getResponseMessage();
 
-			if(respCode == 200)
+			if(respCode == HttpsURLConnection.HTTP_OK)
 			{
 				in = new BufferedInputStream(con.getInputStream());
 

@@ -183,16 +183,14 @@ public class PrefetchController {
         int currentTZOffset = tz.getOffset(cal.getTime().getTime()) / 1000;
 
         cal = Calendar.getInstance();
-        // Month index 2 is March, because Calendar months start at 0.
-        cal.set(Calendar.MONTH, 2);
+        cal.set(Calendar.MONTH, Calendar.MARCH);
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
         String winterTZ = toIsoTZString(cal.getTime());
         int winterTZOffset = tz.getOffset(cal.getTime().getTime()) / 1000;
 
         cal = Calendar.getInstance();
-        // Month index 8 is September.
-        cal.set(Calendar.MONTH, 8);
+        cal.set(Calendar.MONTH, Calendar.SEPTEMBER);
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
         String summerTZ = toIsoTZString(cal.getTime());
