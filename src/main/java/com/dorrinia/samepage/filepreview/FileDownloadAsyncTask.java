@@ -184,7 +184,7 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, String> im
             int count;
 
             while ((count = in.read(data)) != -1) {
-                // Cancel could have been called by GUI intraction; code reaction here
+                // Cancel could have been called by GUI interaction; code reaction here
                 if (isCancelled()) {
                     in.close();
                     // errorStr will indicate that download was not successful

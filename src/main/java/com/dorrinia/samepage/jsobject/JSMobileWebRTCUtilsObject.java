@@ -116,8 +116,8 @@ public class JSMobileWebRTCUtilsObject extends JSAuxObject
             if (wakeLock != null  &&  !wakeLock.isHeld()) {
                 // Timeout in milliseconds: 1000 * 3600 = 3,600,000 ms, so the lock is released by
                 // the system after one hour even if the call outlives it.
-                long maxMaxCallTime = 1000L * 3600L;
-                wakeLock.acquire(maxMaxCallTime);
+                long maxCallTime = 1000L * 3600L;
+                wakeLock.acquire(maxCallTime);
             }
         } else {
             // Releasing only when held avoids the exception thrown when releasing an unheld lock,

@@ -537,7 +537,6 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
 
     @Override   //  Handle text change in table edit field
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        return;
     }
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -549,7 +548,7 @@ public class ToolbarController implements View.OnClickListener, TextWatcher, Vie
         inputController.onToolbarEvent(event);
     }
     @Override
-    public void afterTextChanged(Editable editable) { return; }
+    public void afterTextChanged(Editable editable) {}
 
     //
     //  Toolbar drawables - active color filter
